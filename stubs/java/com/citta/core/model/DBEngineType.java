@@ -1,0 +1,6 @@
+// Stand-in for the maker's database engine types.
+package com.citta.core.model;
+
+public enum DBEngineType {
+    APP_OBJECT_POSTGRES
+}

@@ -1,0 +1,31 @@
+// Stand-in for the maker's web server address bound to a version of a DAG context.
+package com.citta.core.model;
+
+import java.util.Map;
+
+public class SparkWebVersionedBaseUrl extends WebBaseUrl {
+    private final Long rootDAGContextId;
+    private final Long versionTagId;
+    private final Long versionId;
+
+    public SparkWebVersionedBaseUrl(WebBaseUrl webBaseUrl, Long rootDAGContextId, Long versionTagId, Long versionId) {
+        this(webBaseUrl.getAuthToken(), webBaseUrl.getBaseUrl(), webBaseUrl.getWsBaseUrl(), webBaseUrl.getHeaders(),
+                webBaseUrl.getCookies(), rootDAGContextId, versionTagId, versionId);
+    }
+
+    public SparkWebVersionedBaseUrl(String authToken, String baseUrl, String wsBaseUrl, Map<String, String> headers,
+                                    String cookies, Long rootDAGContextId, Long versionTagId, Long versionId) {
+        super(authToken, baseUrl, wsBaseUrl, headers, cookies);
+        this.rootDAGContextId = rootDAGContextId;
+        this.versionTagId = versionTagId;
+        this.versionId = versionId;
+    }
+
+    public Long getVersionTagId() {
+        return versionTagId;
+    }
+
+    public Long getVersionId() {
+        return versionId;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the maker's validation error entry.
+package com.citta.core.model;
+
+public class ValidationError {
+    private String code;
+    private String message;
+
+    private ValidationError() {
+    }
+
+    public ValidationError(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the maker's list of validation errors.
+package com.citta.core.model;
+
+import java.util.List;
+
+public class ValidationErrorCollection {
+    private List<ValidationError> errors;
+
+    private ValidationErrorCollection() {
+    }
+
+    public ValidationErrorCollection(List<ValidationError> errors) {
+        this.errors = errors;
+    }
+
+    public List<ValidationError> getErrors() {
+        return errors;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's execution context types.
+package com.citta.core.model.identity;
+
+public enum AppExecutionContextType {
+    WEB, AGENT
+}

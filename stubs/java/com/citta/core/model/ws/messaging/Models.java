@@ -1,0 +1,76 @@
+// Stand-in for the maker's websocket message models.
+package com.citta.core.model.ws.messaging;
+
+import com.citta.core.model.ValidationErrorCollection;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+public final class Models {
+    public static class WebSocketMessage<T extends WebSocketMessageBody> {
+        private WebSocketMessageHeader webSocketMessageHeader;
+        private T webSocketMessageBody;
+
+        private WebSocketMessage() {
+        }
+
+        public WebSocketMessage(WebSocketMessageHeader webSocketMessageHeader, T webSocketMessageBody) {
+            this.webSocketMessageHeader = webSocketMessageHeader;
+            this.webSocketMessageBody = webSocketMessageBody;
+        }
+
+        public WebSocketMessageHeader getWebSocketMessageHeader() {
+            return webSocketMessageHeader;
+        }
+
+        public T getWebSocketMessageBody() {
+            return webSocketMessageBody;
+        }
+    }
+
+    public static class WebSocketMessageHeader {
+        private String accessToken;
+        private String sessionString;
+        private String operationsKey;
+
+        private WebSocketMessageHeader() {
+        }
+
+        public WebSocketMessageHeader(String accessToken, String sessionString, String operationsKey) {
+            this.accessToken = accessToken;
+            this.sessionString = sessionString;
+            this.operationsKey = operationsKey;
+        }
+
+        public String getAccessToken() {
+            return accessToken;
+        }
+
+        public String getSessionString() {
+            return sessionString;
+        }
+
+        public String getOperationsKey() {
+            return operationsKey;
+        }
+    }
+
+    @JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
+    public static class WebSocketMessageBody {
+        private ValidationErrorCollection errors;
+
+        public void setErrors(ValidationErrorCollection errors) {
+            this.errors = errors;
+        }
+    }
+
+    public static class ChunkedWebSocketMessageBody extends WebSocketMessageBody {
+        private ChunkType chunkType;
+
+        public void setChunkType(ChunkType chunkType) {
+            this.chunkType = chunkType;
+        }
+    }
+
+    public enum ChunkType {
+        DATA, EOF
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the maker's message body bound to a version of a DAG context.
+package com.citta.spark.model.exec.ws.messaging;
+
+import com.citta.core.model.ws.messaging.Models;
+
+public class VersionedWebSocketMessageBody extends Models.ChunkedWebSocketMessageBody {
+    private Long rootDAGContextId;
+    private Long versionTagId;
+    private Long versionId;
+
+    public Long getRootDAGContextId() {
+        return rootDAGContextId;
+    }
+
+    public Long getVersionTagId() {
+        return versionTagId;
+    }
+
+    public Long getVersionId() {
+        return versionId;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the server's app extension resource: runs a custom SQL script on the store.
+package com.citta.spark.web.client;
+
+import com.citta.core.model.WebBaseUrl;
+import com.citta.spark.model.exec.ws.messaging.AppExtensionCustomScript;
+
+public class AppExtensionResourceClient {
+    public AppExtensionResourceClient(WebBaseUrl webBaseUrl) {
+    }
+
+    public int executeCustomScript(AppExtensionCustomScript appExtensionCustomScript) {
+        return AppObjectStore.withConnection(connection -> connection.createStatement().executeUpdate(appExtensionCustomScript.getScript()));
+    }
+}

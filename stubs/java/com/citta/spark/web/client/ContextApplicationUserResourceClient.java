@@ -1,0 +1,19 @@
+// Stand-in for the server's context resource of the application user.
+package com.citta.spark.web.client;
+
+import com.citta.core.model.SparkWebVersionedBaseUrl;
+import com.citta.core.model.WebBaseUrl;
+import com.citta.core.model.context.versioning.BaseVersion;
+
+public class ContextApplicationUserResourceClient {
+    private final WebBaseUrl webBaseUrl;
+
+    public ContextApplicationUserResourceClient(WebBaseUrl webBaseUrl) {
+        this.webBaseUrl = webBaseUrl;
+    }
+
+    public BaseVersion getCurrentVersion() {
+        SparkWebVersionedBaseUrl versionedBaseUrl = (SparkWebVersionedBaseUrl) webBaseUrl;
+        return new BaseVersion(versionedBaseUrl.getVersionTagId(), versionedBaseUrl.getVersionId());
+    }
+}
