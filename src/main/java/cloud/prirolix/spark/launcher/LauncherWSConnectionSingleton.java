@@ -1,0 +1,89 @@
+package cloud.prirolix.spark.launcher;
+
+import com.citta.core.model.WebBaseUrl;
+import com.citta.core.model.identity.BasePrincipalHelper;
+import com.citta.core.model.ws.messaging.Models;
+import com.citta.websocket.WebSocketMessageListener;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.inject.Singleton;
+
+import java.net.URI;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
+/**
+ * The launcher's one websocket connection to the server. Incoming messages are handed, one at a
+ * time on a background thread, to the listener registered for their body's class.
+ */
+@Singleton
+public class LauncherWSConnectionSingleton {
+    private static final Logger logger = LogManager.getLogger(LauncherWSConnectionSingleton.class);
+    private final ObjectMapper objectMapper = new ObjectMapper()
+            .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
+            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+    private final Map<Class<?>, WebSocketMessageListener<?>> listeners = new ConcurrentHashMap<>();
+    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    private WebSocketClient webSocketClient;
+
+    public <T extends Models.WebSocketMessageBody> void register(Class<T> bodyClass, WebSocketMessageListener<T> listener) {
+        listeners.put(bodyClass, listener);
+    }
+
+    public void connect(WebBaseUrl webBaseUrl) throws InterruptedException {
+        webSocketClient = new WebSocketClient(URI.create(webBaseUrl.getWsBaseUrl()), Map.of("Authorization", "Bearer " + webBaseUrl.getAuthToken())) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                logger.info("Connected to {}", getURI());
+            }
+
+            @Override
+            public void onMessage(String message) {
+                backgroundExecutor.submit(() -> handleMessage(message));
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+                logger.info("Connection closed: {} {}", code, reason);
+                backgroundExecutor.shutdown();
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                logger.error("Websocket error", exception);
+            }
+        };
+        if (!webSocketClient.connectBlocking()) {
+            throw new IllegalStateException("Could not connect to " + webBaseUrl.getWsBaseUrl());
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void handleMessage(String message) {
+        try {
+            Models.WebSocketMessage webSocketMessage = objectMapper.readValue(message, Models.WebSocketMessage.class);
+            WebSocketMessageListener listener = listeners.get(webSocketMessage.getWebSocketMessageBody().getClass());
+            listener.onMessage(webSocketMessage);
+        } catch (Exception exception) {
+            logger.error("Could not handle the message " + message, exception);
+        }
+    }
+
+    public <U extends Models.WebSocketMessageBody> void send(U webSocketMessageBody) {
+        Models.WebSocketMessageHeader header = new Models.WebSocketMessageHeader(null, null, BasePrincipalHelper.getCurrentWSMessageOperationsKey());
+        try {
+            webSocketClient.send(objectMapper.writeValueAsString(new Models.WebSocketMessage<>(header, webSocketMessageBody)));
+        } catch (JsonProcessingException exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+}

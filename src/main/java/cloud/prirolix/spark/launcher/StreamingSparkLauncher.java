@@ -1,0 +1,29 @@
+package cloud.prirolix.spark.launcher;
+
+import cloud.prirolix.spark.GuiceInjectorFactory;
+import cloud.prirolix.spark.launcher.background.JobExecutingWebSocketMessageListener;
+
+import com.citta.core.model.WebBaseUrl;
+import com.citta.spark.model.exec.ws.messaging.JobExecutingMessageBody;
+
+/**
+ * Starts the launcher: it connects to the server's websocket with the given token and URLs, and
+ * runs the jobs that the server sends.
+ */
+public class StreamingSparkLauncher {
+    private static WebBaseUrl initWebBaseUrl;
+
+    /**
+     * The arguments are the auth token, the base URL and the websocket base URL.
+     */
+    public static void main(String[] args) throws InterruptedException {
+        initWebBaseUrl = new WebBaseUrl(args[0], args[1], args[2]);
+        LauncherWSConnectionSingleton connection = GuiceInjectorFactory.getInjector().getInstance(LauncherWSConnectionSingleton.class);
+        connection.register(JobExecutingMessageBody.class, new JobExecutingWebSocketMessageListener());
+        connection.connect(initWebBaseUrl);
+    }
+
+    public static WebBaseUrl getInitWebBaseUrl() {
+        return initWebBaseUrl;
+    }
+}

@@ -1,0 +1,20 @@
+package cloud.prirolix.spark.persistence.filter;
+
+import com.citta.core.model.identity.BasePrincipal;
+
+/**
+ * The filter service of the current websocket operation: one instance per filter resolution key
+ * of the current principal, kept on the principal.
+ */
+public class CurrentFilterService {
+    public static CurrentFilterService initAndGetForCurrentWSOperation() {
+        BasePrincipal principal = BasePrincipal.getCurrent();
+        String propertyName = "spark.core.current_filter_service." + principal.getProperty("spark.core.current_filter_resolution_key");
+        CurrentFilterService currentFilterService = (CurrentFilterService) principal.getProperty(propertyName);
+        if (currentFilterService == null) {
+            currentFilterService = new CurrentFilterService();
+            principal.setProperty(propertyName, currentFilterService);
+        }
+        return currentFilterService;
+    }
+}

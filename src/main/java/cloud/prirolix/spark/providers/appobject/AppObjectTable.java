@@ -1,0 +1,218 @@
+package cloud.prirolix.spark.providers.appobject;
+
+import com.citta.core.model.WebBaseUrl;
+import com.citta.spark.model.datatype.sparkwrite.AppObjectDataSourceVO;
+import com.citta.spark.model.datatype.sparkwrite.AppObjectWritePartitionVO;
+import com.citta.spark.model.datatype.sparkwrite.AppObjectWriteVO;
+import com.citta.spark.web.client.AppObjectReadResourceClient;
+import com.citta.spark.web.client.AppObjectWriteResourceClient;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.spark.sql.Row;
+import org.apache.spark.sql.RowFactory;
+import org.apache.spark.sql.catalyst.CatalystTypeConverters;
+import org.apache.spark.sql.catalyst.InternalRow;
+import org.apache.spark.sql.connector.catalog.SupportsRead;
+import org.apache.spark.sql.connector.catalog.SupportsWrite;
+import org.apache.spark.sql.connector.catalog.TableCapability;
+import org.apache.spark.sql.connector.read.Batch;
+import org.apache.spark.sql.connector.read.InputPartition;
+import org.apache.spark.sql.connector.read.PartitionReader;
+import org.apache.spark.sql.connector.read.PartitionReaderFactory;
+import org.apache.spark.sql.connector.read.Scan;
+import org.apache.spark.sql.connector.read.ScanBuilder;
+import org.apache.spark.sql.connector.write.BatchWrite;
+import org.apache.spark.sql.connector.write.DataWriter;
+import org.apache.spark.sql.connector.write.DataWriterFactory;
+import org.apache.spark.sql.connector.write.LogicalWriteInfo;
+import org.apache.spark.sql.connector.write.PhysicalWriteInfo;
+import org.apache.spark.sql.connector.write.Write;
+import org.apache.spark.sql.connector.write.WriteBuilder;
+import org.apache.spark.sql.connector.write.WriterCommitMessage;
+import org.apache.spark.sql.types.StructType;
+import org.apache.spark.sql.util.CaseInsensitiveStringMap;
+
+/**
+ * The Spark table of one app object. It is read in one partition and written through the
+ * server's staged write: start, partition start, rows, partition commit, validate and commit.
+ */
+public class AppObjectTable implements SupportsRead, SupportsWrite {
+    private final StructType schema;
+    private final AppObjectDataSourceVO appObjectDataSourceVO;
+    private final WebBaseUrl webBaseUrl;
+
+    public AppObjectTable(StructType schema, AppObjectDataSourceVO appObjectDataSourceVO, WebBaseUrl webBaseUrl) {
+        this.schema = schema;
+        this.appObjectDataSourceVO = appObjectDataSourceVO;
+        this.webBaseUrl = webBaseUrl;
+    }
+
+    @Override
+    public String name() {
+        return "app_object_" + appObjectDataSourceVO.getStructTypeId();
+    }
+
+    @Override
+    public StructType schema() {
+        return schema;
+    }
+
+    @Override
+    public Set<TableCapability> capabilities() {
+        return Set.of(TableCapability.BATCH_READ, TableCapability.BATCH_WRITE);
+    }
+
+    @Override
+    public ScanBuilder newScanBuilder(CaseInsensitiveStringMap options) {
+        return () -> new AppObjectScan(schema, appObjectDataSourceVO, webBaseUrl);
+    }
+
+    @Override
+    public WriteBuilder newWriteBuilder(LogicalWriteInfo info) {
+        return new AppObjectWrite(schema, new AppObjectWriteVO(appObjectDataSourceVO, info.queryId()), webBaseUrl);
+    }
+
+    /**
+     * The scan, batch, single input partition and reader factory of an app object.
+     */
+    private static class AppObjectScan implements Scan, Batch, InputPartition, PartitionReaderFactory, Serializable {
+        private final StructType schema;
+        private final AppObjectDataSourceVO appObjectDataSourceVO;
+        private final WebBaseUrl webBaseUrl;
+
+        AppObjectScan(StructType schema, AppObjectDataSourceVO appObjectDataSourceVO, WebBaseUrl webBaseUrl) {
+            this.schema = schema;
+            this.appObjectDataSourceVO = appObjectDataSourceVO;
+            this.webBaseUrl = webBaseUrl;
+        }
+
+        @Override
+        public StructType readSchema() {
+            return schema;
+        }
+
+        @Override
+        public Batch toBatch() {
+            return this;
+        }
+
+        @Override
+        public InputPartition[] planInputPartitions() {
+            return new InputPartition[]{this};
+        }
+
+        @Override
+        public PartitionReaderFactory createReaderFactory() {
+            return this;
+        }
+
+        @Override
+        public PartitionReader<InternalRow> createReader(InputPartition partition) {
+            Iterator<Object[]> rows = new AppObjectReadResourceClient(webBaseUrl)
+                    .readAppObject(appObjectDataSourceVO.getStructTypeId(), schema.fieldNames()).iterator();
+            scala.Function1<Object, Object> toCatalyst = CatalystTypeConverters.createToCatalystConverter(schema);
+            return new PartitionReader<>() {
+                private InternalRow currentRow;
+
+                @Override
+                public boolean next() {
+                    currentRow = rows.hasNext() ? (InternalRow) toCatalyst.apply(RowFactory.create(rows.next())) : null;
+                    return currentRow != null;
+                }
+
+                @Override
+                public InternalRow get() {
+                    return currentRow;
+                }
+
+                @Override
+                public void close() {
+                }
+            };
+        }
+    }
+
+    /**
+     * The write builder, write, batch write and writer factory of an app object. Each partition
+     * buffers its rows and sends them on commit.
+     */
+    private static class AppObjectWrite implements WriteBuilder, Write, BatchWrite, DataWriterFactory {
+        private final StructType schema;
+        private final AppObjectWriteVO appObjectWriteVO;
+        private final WebBaseUrl webBaseUrl;
+
+        AppObjectWrite(StructType schema, AppObjectWriteVO appObjectWriteVO, WebBaseUrl webBaseUrl) {
+            this.schema = schema;
+            this.appObjectWriteVO = appObjectWriteVO;
+            this.webBaseUrl = webBaseUrl;
+        }
+
+        @Override
+        public Write build() {
+            return this;
+        }
+
+        @Override
+        public BatchWrite toBatch() {
+            return this;
+        }
+
+        @Override
+        public DataWriterFactory createBatchWriterFactory(PhysicalWriteInfo info) {
+            appObjectWriteVO.setNumPartitions(info.numPartitions());
+            appObjectWriteVO.setAppObjectWriteStateId(new AppObjectWriteResourceClient(webBaseUrl).appObjectWriteStart(appObjectWriteVO));
+            return this;
+        }
+
+        @Override
+        public DataWriter<InternalRow> createWriter(int partitionId, long taskId) {
+            AppObjectWriteResourceClient appObjectWriteResourceClient = new AppObjectWriteResourceClient(webBaseUrl);
+            AppObjectWritePartitionVO appObjectWritePartitionVO = new AppObjectWritePartitionVO(appObjectWriteVO, partitionId, taskId);
+            appObjectWritePartitionVO.setAppObjectWritePartitionStateId(appObjectWriteResourceClient.appObjectWritePartitionStart(appObjectWritePartitionVO));
+            scala.Function1<Object, Object> toScala = CatalystTypeConverters.createToScalaConverter(schema);
+            List<Object[]> rows = new ArrayList<>();
+            return new DataWriter<>() {
+                @Override
+                public void write(InternalRow internalRow) {
+                    Row row = (Row) toScala.apply(internalRow);
+                    Object[] values = new Object[row.length()];
+                    for (int index = 0; index < values.length; index++) {
+                        values[index] = row.get(index);
+                    }
+                    rows.add(values);
+                }
+
+                @Override
+                public WriterCommitMessage commit() {
+                    appObjectWriteResourceClient.appObjectWritePartitionRows(appObjectWritePartitionVO, schema.fieldNames(), rows);
+                    appObjectWriteResourceClient.appObjectWritePartitionCommit(appObjectWritePartitionVO);
+                    return null;
+                }
+
+                @Override
+                public void abort() {
+                }
+
+                @Override
+                public void close() {
+                }
+            };
+        }
+
+        @Override
+        public void commit(WriterCommitMessage[] messages) {
+            AppObjectWriteResourceClient appObjectWriteResourceClient = new AppObjectWriteResourceClient(webBaseUrl);
+            appObjectWriteResourceClient.appObjectWriteValidate(appObjectWriteVO.getAppObjectWriteStateId(), appObjectWriteVO);
+            appObjectWriteResourceClient.appObjectWriteCommit(appObjectWriteVO.getAppObjectWriteStateId(), appObjectWriteVO);
+        }
+
+        @Override
+        public void abort(WriterCommitMessage[] messages) {
+        }
+    }
+}

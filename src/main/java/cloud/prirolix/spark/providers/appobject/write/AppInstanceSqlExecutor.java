@@ -1,0 +1,32 @@
+package cloud.prirolix.spark.providers.appobject.write;
+
+import com.citta.core.model.WebBaseUrl;
+import com.citta.spark.model.exec.ws.messaging.AppExtensionCustomScript;
+import com.citta.spark.web.client.AppExtensionResourceClient;
+
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+/**
+ * Runs an app extension script in its app instance and reports the outcome to the agent's
+ * loggers. A failure is reported and then rethrown.
+ */
+public class AppInstanceSqlExecutor {
+    private final Consumer<String> agentLogger;
+    private final BiConsumer<String, Throwable> agentErrorLogger;
+
+    public AppInstanceSqlExecutor(Consumer<String> agentLogger, BiConsumer<String, Throwable> agentErrorLogger) {
+        this.agentLogger = agentLogger;
+        this.agentErrorLogger = agentErrorLogger;
+    }
+
+    public void executeAppExtensionScript(AppExtensionCustomScript appExtensionCustomScript, WebBaseUrl webBaseUrl) {
+        try {
+            int rowCount = new AppExtensionResourceClient(webBaseUrl).executeCustomScript(appExtensionCustomScript);
+            agentLogger.accept("Script of operation " + appExtensionCustomScript.getOperationId() + " wrote " + rowCount + " rows");
+        } catch (RuntimeException exception) {
+            agentErrorLogger.accept("Script of operation " + appExtensionCustomScript.getOperationId() + " failed", exception);
+            throw exception;
+        }
+    }
+}
