@@ -2,11 +2,8 @@
 package com.citta.core.model;
 
 public class ValidationError {
-    private String code;
-    private String message;
-
-    private ValidationError() {
-    }
+    private final String code;
+    private final String message;
 
     public ValidationError(String code, String message) {
         this.code = code;

@@ -4,10 +4,7 @@ package com.citta.core.model;
 import java.util.List;
 
 public class ValidationErrorCollection {
-    private List<ValidationError> errors;
-
-    private ValidationErrorCollection() {
-    }
+    private final List<ValidationError> errors;
 
     public ValidationErrorCollection(List<ValidationError> errors) {
         this.errors = errors;

@@ -6,8 +6,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 final class AppObjectStore {
     interface StoreWork<R> {
@@ -31,13 +29,19 @@ final class AppObjectStore {
         return statement.executeQuery();
     }
 
-    static String stagingColumns(Connection connection, Long structTypeId) throws SQLException {
-        ResultSet columns = query(connection, "SELECT column_name FROM information_schema.columns WHERE table_name = ? ORDER BY ordinal_position",
-                "app_object_" + structTypeId + "_staging");
-        List<String> columnNames = new ArrayList<>();
-        while (columns.next()) {
-            columnNames.add(columns.getString(1));
-        }
-        return String.join(", ", columnNames);
+    /**
+     * The first column of the first row that the query returns.
+     */
+    static Object queryForValue(String sql, Object... parameters) {
+        return withConnection(connection -> {
+            ResultSet resultSet = query(connection, sql, parameters);
+            resultSet.next();
+            return resultSet.getObject(1);
+        });
+    }
+
+    static String stagingColumns(Long structTypeId) {
+        return (String) queryForValue("SELECT string_agg(column_name, ', ' ORDER BY ordinal_position) FROM information_schema.columns "
+                + "WHERE table_name = ?", "app_object_" + structTypeId + "_staging");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the server's app object write resource: rows are staged, then moved in one transaction.
+// Stand-in for the server's app object write resource: rows are staged, then moved in one statement.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.ValidationException;
@@ -7,7 +7,6 @@ import com.citta.spark.model.datatype.sparkwrite.AppObjectWritePartitionVO;
 import com.citta.spark.model.datatype.sparkwrite.AppObjectWriteVO;
 
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.List;
 
@@ -16,26 +15,18 @@ public class AppObjectWriteResourceClient {
     }
 
     public String getInsertToStagingTableFromAgentPushDownSql(Long structTypeId) {
-        String columns = AppObjectStore.withConnection(connection -> AppObjectStore.stagingColumns(connection, structTypeId));
+        String columns = AppObjectStore.stagingColumns(structTypeId);
         return "INSERT INTO app_object_" + structTypeId + "_staging (" + columns + ") SELECT " + columns + " FROM ###table_name_placeholder###";
     }
 
     public long appObjectWriteStart(AppObjectWriteVO appObjectWriteVO) {
-        return AppObjectStore.withConnection(connection -> {
-            connection.createStatement().executeUpdate("DELETE FROM app_object_" + appObjectWriteVO.getAppObjectDataSourceVO().getStructTypeId() + "_staging");
-            ResultSet writeState = AppObjectStore.query(connection, "INSERT INTO app_object_write_state (query_id, num_partitions) VALUES (?, ?) RETURNING id",
-                    appObjectWriteVO.getQueryId(), appObjectWriteVO.getNumPartitions());
-            writeState.next();
-            return writeState.getLong(1);
-        });
+        return (Long) AppObjectStore.queryForValue("WITH emptied AS (DELETE FROM app_object_" + appObjectWriteVO.getAppObjectDataSourceVO().getStructTypeId()
+                + "_staging) INSERT INTO app_object_write_state (query_id, num_partitions) VALUES (?, ?) RETURNING id",
+                appObjectWriteVO.getQueryId(), appObjectWriteVO.getNumPartitions());
     }
 
     public long appObjectWritePartitionStart(AppObjectWritePartitionVO appObjectWritePartitionVO) {
-        return AppObjectStore.withConnection(connection -> {
-            ResultSet partitionState = AppObjectStore.query(connection, "SELECT nextval('app_object_write_partition_state_id')");
-            partitionState.next();
-            return partitionState.getLong(1);
-        });
+        return (Long) AppObjectStore.queryForValue("SELECT nextval('app_object_write_partition_state_id')");
     }
 
     public void appObjectWritePartitionRows(AppObjectWritePartitionVO appObjectWritePartitionVO, String[] fieldNames, List<Object[]> rows) {
@@ -54,32 +45,21 @@ public class AppObjectWriteResourceClient {
     }
 
     public void appObjectWritePartitionCommit(AppObjectWritePartitionVO appObjectWritePartitionVO) {
-        AppObjectStore.withConnection(connection -> AppObjectStore.query(connection,
-                "UPDATE app_object_write_state SET committed_partitions = committed_partitions + 1 WHERE id = ? RETURNING id",
-                appObjectWritePartitionVO.getAppObjectWriteVO().getAppObjectWriteStateId()));
+        AppObjectStore.queryForValue("UPDATE app_object_write_state SET committed_partitions = committed_partitions + 1 WHERE id = ? RETURNING id",
+                appObjectWritePartitionVO.getAppObjectWriteVO().getAppObjectWriteStateId());
     }
 
     public void appObjectWriteValidate(long appObjectWriteStateId, AppObjectWriteVO appObjectWriteVO) {
-        boolean allCommitted = AppObjectStore.withConnection(connection -> {
-            ResultSet writeState = AppObjectStore.query(connection, "SELECT committed_partitions = num_partitions FROM app_object_write_state WHERE id = ?",
-                    appObjectWriteStateId);
-            return writeState.next() && writeState.getBoolean(1);
-        });
-        if (!allCommitted) {
+        if (!Boolean.TRUE.equals(AppObjectStore.queryForValue("SELECT committed_partitions = num_partitions FROM app_object_write_state WHERE id = ?",
+                appObjectWriteStateId))) {
             throw new ValidationException("The write " + appObjectWriteStateId + " has not committed all of its partitions");
         }
     }
 
     public void appObjectWriteCommit(long appObjectWriteStateId, AppObjectWriteVO appObjectWriteVO) {
         Long structTypeId = appObjectWriteVO.getAppObjectDataSourceVO().getStructTypeId();
-        AppObjectStore.withConnection(connection -> {
-            String columns = AppObjectStore.stagingColumns(connection, structTypeId);
-            connection.setAutoCommit(false);
-            connection.createStatement().executeUpdate("INSERT INTO app_object_" + structTypeId + " (" + columns + ") SELECT " + columns
-                    + " FROM app_object_" + structTypeId + "_staging");
-            connection.createStatement().executeUpdate("DELETE FROM app_object_" + structTypeId + "_staging");
-            connection.commit();
-            return null;
-        });
+        String columns = AppObjectStore.stagingColumns(structTypeId);
+        AppObjectStore.queryForValue("WITH moved AS (DELETE FROM app_object_" + structTypeId + "_staging RETURNING " + columns + "), inserted AS (INSERT INTO app_object_"
+                + structTypeId + " (" + columns + ") SELECT " + columns + " FROM moved RETURNING 1) SELECT count(*) FROM inserted");
     }
 }

@@ -37,11 +37,13 @@ import org.apache.spark.sql.connector.write.WriterCommitMessage;
 import org.apache.spark.sql.types.StructType;
 import org.apache.spark.sql.util.CaseInsensitiveStringMap;
 
+import scala.collection.JavaConverters;
+
 /**
- * The Spark table of one app object. It is read in one partition and written through the
- * server's staged write: start, partition start, rows, partition commit, validate and commit.
+ * The Spark table of one app object, read in one partition and written through the server's
+ * staged write. It is Serializable because its scan and writer factory are sent to tasks.
  */
-public class AppObjectTable implements SupportsRead, SupportsWrite {
+public class AppObjectTable implements SupportsRead, SupportsWrite, Serializable {
     private final StructType schema;
     private final AppObjectDataSourceVO appObjectDataSourceVO;
     private final WebBaseUrl webBaseUrl;
@@ -69,28 +71,18 @@ public class AppObjectTable implements SupportsRead, SupportsWrite {
 
     @Override
     public ScanBuilder newScanBuilder(CaseInsensitiveStringMap options) {
-        return () -> new AppObjectScan(schema, appObjectDataSourceVO, webBaseUrl);
+        return AppObjectScan::new;
     }
 
     @Override
     public WriteBuilder newWriteBuilder(LogicalWriteInfo info) {
-        return new AppObjectWrite(schema, new AppObjectWriteVO(appObjectDataSourceVO, info.queryId()), webBaseUrl);
+        return new AppObjectWrite(new AppObjectWriteVO(appObjectDataSourceVO, info.queryId()));
     }
 
     /**
-     * The scan, batch, single input partition and reader factory of an app object.
+     * The scan, batch, single input partition and reader factory of the app object.
      */
-    private static class AppObjectScan implements Scan, Batch, InputPartition, PartitionReaderFactory, Serializable {
-        private final StructType schema;
-        private final AppObjectDataSourceVO appObjectDataSourceVO;
-        private final WebBaseUrl webBaseUrl;
-
-        AppObjectScan(StructType schema, AppObjectDataSourceVO appObjectDataSourceVO, WebBaseUrl webBaseUrl) {
-            this.schema = schema;
-            this.appObjectDataSourceVO = appObjectDataSourceVO;
-            this.webBaseUrl = webBaseUrl;
-        }
-
+    private class AppObjectScan implements Scan, Batch, InputPartition, PartitionReaderFactory {
         @Override
         public StructType readSchema() {
             return schema;
@@ -138,18 +130,14 @@ public class AppObjectTable implements SupportsRead, SupportsWrite {
     }
 
     /**
-     * The write builder, write, batch write and writer factory of an app object. Each partition
+     * The write builder, write, batch write and writer factory of the app object. Each partition
      * buffers its rows and sends them on commit.
      */
-    private static class AppObjectWrite implements WriteBuilder, Write, BatchWrite, DataWriterFactory {
-        private final StructType schema;
+    private class AppObjectWrite implements WriteBuilder, Write, BatchWrite, DataWriterFactory {
         private final AppObjectWriteVO appObjectWriteVO;
-        private final WebBaseUrl webBaseUrl;
 
-        AppObjectWrite(StructType schema, AppObjectWriteVO appObjectWriteVO, WebBaseUrl webBaseUrl) {
-            this.schema = schema;
+        AppObjectWrite(AppObjectWriteVO appObjectWriteVO) {
             this.appObjectWriteVO = appObjectWriteVO;
-            this.webBaseUrl = webBaseUrl;
         }
 
         @Override
@@ -179,12 +167,7 @@ public class AppObjectTable implements SupportsRead, SupportsWrite {
             return new DataWriter<>() {
                 @Override
                 public void write(InternalRow internalRow) {
-                    Row row = (Row) toScala.apply(internalRow);
-                    Object[] values = new Object[row.length()];
-                    for (int index = 0; index < values.length; index++) {
-                        values[index] = row.get(index);
-                    }
-                    rows.add(values);
+                    rows.add(JavaConverters.seqAsJavaList(((Row) toScala.apply(internalRow)).toSeq()).toArray());
                 }
 
                 @Override

@@ -1,12 +1,7 @@
-// Stand-in for the maker's version of a versioned context.
+// Stand-in for the maker's version of a versioned context; nothing here reads its ids.
 package com.citta.core.model.context.versioning;
 
 public class BaseVersion {
-    private final Long versionTagId;
-    private final Long versionId;
-
     public BaseVersion(Long versionTagId, Long versionId) {
-        this.versionTagId = versionTagId;
-        this.versionId = versionId;
     }
 }

@@ -3,14 +3,9 @@ package com.citta.spark.model.datatype.sparkwrite;
 
 public class AppObjectWritePartitionVO {
     private final AppObjectWriteVO appObjectWriteVO;
-    private final int partitionId;
-    private final long taskId;
-    private long appObjectWritePartitionStateId;
 
     public AppObjectWritePartitionVO(AppObjectWriteVO appObjectWriteVO, int partitionId, long taskId) {
         this.appObjectWriteVO = appObjectWriteVO;
-        this.partitionId = partitionId;
-        this.taskId = taskId;
     }
 
     public AppObjectWriteVO getAppObjectWriteVO() {
@@ -18,6 +13,5 @@ public class AppObjectWritePartitionVO {
     }
 
     public void setAppObjectWritePartitionStateId(long appObjectWritePartitionStateId) {
-        this.appObjectWritePartitionStateId = appObjectWritePartitionStateId;
     }
 }

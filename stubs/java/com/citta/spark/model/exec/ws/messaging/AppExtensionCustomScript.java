@@ -1,19 +1,14 @@
-// Stand-in for the maker's SQL script run in an app instance.
+// Stand-in for the maker's SQL script run in an app instance; only its script and operation id are used here.
 package com.citta.spark.model.exec.ws.messaging;
 
 import java.util.List;
 
 public class AppExtensionCustomScript {
-    private final Long appInstanceId;
     private final String script;
-    private final boolean readOnly;
     private String operationId;
-    private List<Long> accessNeededToAppInstanceIds;
 
     public AppExtensionCustomScript(Long appInstanceId, String script, boolean readOnly) {
-        this.appInstanceId = appInstanceId;
         this.script = script;
-        this.readOnly = readOnly;
     }
 
     public String getScript() {
@@ -29,6 +24,5 @@ public class AppExtensionCustomScript {
     }
 
     public void setAccessNeededToAppInstanceIds(List<Long> accessNeededToAppInstanceIds) {
-        this.accessNeededToAppInstanceIds = accessNeededToAppInstanceIds;
     }
 }
