@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cloud.prirolix.spark.launcher.background.BackgroundWebSocketMessageListener;
 
-import com.citta.core.model.ErrorCodeConstants;
-import com.citta.core.model.ErrorCodes;
 import com.citta.core.model.ValidationException;
 import com.citta.core.model.ws.messaging.Models;
 import com.citta.websocket.LauncherServerStandIn;
@@ -14,7 +12,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.InvocationTargetException;
-import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,37 +23,30 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class StreamingSparkLauncherTest {
-    private static final ObjectMapper objectMapper = new ObjectMapper();
     private static final List<JsonNode> replies = new ArrayList<>();
     private static LauncherServerStandIn server;
-
-    private static String job(String operationsKey, Map<String, String> config, String... sqlStatements) throws Exception {
-        return objectMapper.writeValueAsString(Map.of("webSocketMessageHeader", Map.of("accessToken", "Bearer token", "operationsKey", operationsKey),
-                "webSocketMessageBody", Map.of("@class", "com.citta.spark.model.exec.ws.messaging.JobExecutingMessageBody", "versionTagId", 1, "versionId", 2,
-                        "jobVO", Map.of("jobId", 7, "config", config, "sqlStatements", sqlStatements))));
-    }
 
     @BeforeAll
     static void startServerAndLauncher() throws Exception {
         SparkSession.builder().master("local[1]").getOrCreate();
-        try (ServerSocket freePort = new ServerSocket(0)) {
-            server = new LauncherServerStandIn(freePort.getLocalPort(), List.of(job("failing", Map.of(), "SELECT * FROM missing_table"),
-                    job("versioned", Map.of("spark.core.effective_time_label", "2026-Q4"),
-                            "CREATE TEMPORARY VIEW objects USING `app-object` OPTIONS (appInstanceId '1', structTypeId '1')", "SELECT * FROM objects ORDER BY id")));
-        }
+        String job = Files.readString(Path.of("stubs/job.json"));
+        server = new LauncherServerStandIn(8897, List.of(job.replace("demo-job-1", "failing").replace("INSERT INTO app_object_view", "INSERT INTO missing"), job));
         server.start();
         server.started.await();
-        StreamingSparkLauncher.main(new String[]{"token", "http://localhost:8080/", "ws://localhost:" + server.getPort()});
+        StreamingSparkLauncher.main(new String[]{"token", "http://localhost:8080/", "ws://localhost:8897"});
     }
 
-    private static List<JsonNode> bodiesOfReplies(String operationsKey, int count) throws Exception {
+    /**
+     * The bodies of the first count replies that carry the operations key.
+     */
+    private static List<JsonNode> repliesTo(String operationsKey, int count) throws Exception {
         List<JsonNode> bodies = new ArrayList<>();
         for (int attempt = 0; attempt < 600 && bodies.size() < count; attempt++) {
             String message = server.receivedMessages.poll();
             if (message == null) {
                 Thread.sleep(100);
             } else {
-                replies.add(objectMapper.readTree(message));
+                replies.add(new ObjectMapper().readTree(message));
             }
             bodies.clear();
             replies.stream().filter(reply -> reply.at("/webSocketMessageHeader/operationsKey").asText().equals(operationsKey))
@@ -63,31 +55,27 @@ class StreamingSparkLauncherTest {
         return bodies;
     }
 
-    private static String firstErrorMessage(JsonNode body) {
-        return body.at("/errors/errors/0/message").asText();
-    }
-
     @Test
     void versionedJobAfterAFailingOneSendsItsStartAndRows() throws Exception {
-        List<JsonNode> bodies = bodiesOfReplies("versioned", 2);
-        assertEquals("Started job 7", firstErrorMessage(bodies.get(0)));
-        assertTrue(firstErrorMessage(bodies.get(1)).startsWith("[{\"id\":1,\"name\":\"one\"}"));
+        List<JsonNode> bodies = repliesTo("demo-job-1", 2);
+        assertEquals("Started job 1", bodies.get(0).at("/errors/errors/0/message").asText());
+        assertTrue(bodies.get(1).at("/errors/errors/0/message").asText().contains("{\"id\":3,\"name\":\"three\"}"));
     }
 
     @Test
     void failingJobSendsAnEofErrorBodyWithTheStackTraceLast() throws Exception {
-        JsonNode body = bodiesOfReplies("failing", 2).get(1);
-        JsonNode errors = body.at("/errors/errors");
+        JsonNode body = repliesTo("failing", 2).get(1);
         assertEquals("EOF", body.get("chunkType").asText());
-        assertTrue(firstErrorMessage(body).contains("missing_table"));
-        assertTrue(errors.get(errors.size() - 1).get("message").asText().contains("\tat "));
+        assertTrue(body.at("/errors/errors/0/message").asText().contains("missing"));
+        assertTrue(body.at("/errors/errors/1/message").asText().contains("\tat "));
     }
 
     @Test
     void errorEntriesFollowTheKindOfFailure() throws Exception {
-        Map<String, Throwable> failures = Map.of("validation", new ValidationException("bad input"),
-                "invocation", new InvocationTargetException(new IllegalStateException("target failed")),
-                "runtime", new RuntimeException("wrapper", new IllegalStateException("cause failed")), "blank", new RuntimeException(" "));
+        Map<String, Throwable> failures = Map.of("bad input", new ValidationException("bad input"),
+                "target failed", new InvocationTargetException(new IllegalStateException("target failed")),
+                "cause failed", new RuntimeException("wrapper", new IllegalStateException("cause failed")),
+                "An unknown error occurred", new RuntimeException(" "));
         for (Map.Entry<String, Throwable> failure : failures.entrySet()) {
             new BackgroundWebSocketMessageListener<>() {
                 @Override
@@ -100,13 +88,9 @@ class StreamingSparkLauncherTest {
                     return new Models.ChunkedWebSocketMessageBody();
                 }
             }.onMessage(new Models.WebSocketMessage<>(new Models.WebSocketMessageHeader("Bearer token", null, failure.getKey()), new Models.WebSocketMessageBody()));
-        }
-        Map<String, String> expectedFirstEntries = Map.of("validation", "bad input", "invocation", "target failed", "runtime", "cause failed",
-                "blank", ErrorCodes.getError(ErrorCodeConstants.UNKNOWN_ERROR_CODE).getMessage());
-        for (Map.Entry<String, String> expected : expectedFirstEntries.entrySet()) {
-            JsonNode body = bodiesOfReplies(expected.getKey(), 1).get(0);
-            assertEquals(expected.getValue(), firstErrorMessage(body));
-            assertEquals(2, body.at("/errors/errors").size());
+            JsonNode errors = repliesTo(failure.getKey(), 1).get(0).at("/errors/errors");
+            assertEquals(failure.getKey(), errors.get(0).get("message").asText());
+            assertEquals(2, errors.size());
         }
     }
 

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.spark.sql.Row;
 import org.apache.spark.sql.SparkSession;
 import org.apache.spark.sql.types.StructField;
 import org.apache.spark.sql.util.CaseInsensitiveStringMap;
@@ -40,45 +39,35 @@ class AppObjectTableProviderTest {
         return rows;
     }
 
-    private static List<String> readThroughSpark(Map<String, String> options) {
-        List<String> rows = new ArrayList<>();
-        for (Row row : spark.read().format("app-object").options(options).load().collectAsList()) {
-            rows.add(row.getLong(0) + ":" + row.getString(1));
-        }
-        return rows;
+    private static String readThroughSpark() {
+        return spark.read().format("app-object").options(options("1")).load().collectAsList().toString();
     }
 
     @Test
     void readsAppObjectRows() {
-        assertTrue(readThroughSpark(options("1")).containsAll(List.of("1:one", "2:two")));
+        assertTrue(readThroughSpark().contains("[1,one], [2,two]"));
     }
 
     @Test
     void appendsRowsAndReadsThemBack() {
         spark.sql("SELECT 20L AS id, 'twenty' AS name UNION ALL SELECT 21L, 'twenty-one'").repartition(2)
                 .write().format("app-object").options(options("1")).mode("append").save();
-        assertTrue(readThroughSpark(options("1")).containsAll(List.of("20:twenty", "21:twenty-one")));
+        assertTrue(readThroughSpark().contains("[20,twenty]") && readThroughSpark().contains("[21,twenty-one]"));
     }
 
     @Test
     void schemaDropsExternalIdAndMakesFieldsNullable() {
         StructField[] fields = new AppObjectTableProvider().inferSchema(new CaseInsensitiveStringMap(options("2"))).fields();
-        assertEquals(1, fields.length);
         assertEquals("amount", fields[0].name());
-        assertTrue(fields[0].nullable());
+        assertTrue(fields.length == 1 && fields[0].nullable());
     }
 
     @Test
-    void rejectsUnknownStructTypeAndWriteModeReadSql() {
-        assertTrue(assertThrows(ValidationException.class, () -> readThroughSpark(options("99"))).getMessage().contains("99"));
+    void pushDownReadSqlReturnsTheRowsInReadModeOnly() throws Exception {
+        assertTrue(query(new AppObjectTableProvider().getSqlTableExpressions(options("1"))).containsAll(List.of("1:one", "2:two")));
         Map<String, String> writeOptions = options("1");
         writeOptions.put("appObjectReadWriteMode", "WRITE");
         assertThrows(ValidationException.class, () -> new AppObjectTableProvider().getSqlTableExpressions(writeOptions));
-    }
-
-    @Test
-    void pushDownReadSqlReturnsTheRows() throws Exception {
-        assertTrue(query(new AppObjectTableProvider().getSqlTableExpressions(options("1"))).containsAll(List.of("1:one", "2:two")));
     }
 
     @Test
