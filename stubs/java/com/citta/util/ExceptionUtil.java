@@ -1,8 +1,7 @@
 // Stand-in for the maker's exception helpers.
 package com.citta.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import java.io.*;
 
 public final class ExceptionUtil {
     public static String getStackTraceAsString(Throwable throwable) {

@@ -1,7 +1,6 @@
 package cloud.prirolix.spark;
 
-import com.google.inject.Guice;
-import com.google.inject.Injector;
+import com.google.inject.*;
 
 /**
  * Holds the one Guice injector of the launcher.

@@ -3,8 +3,7 @@ package cloud.prirolix.spark;
 import org.apache.spark.sql.SparkSession;
 
 /**
- * Gives each thread its own session of the shared Spark session, so one message's temporary views
- * do not reach the next.
+ * Gives each thread its own session of the shared Spark session.
  */
 public final class SparkSessionLocator {
     public static SparkSession createOrGetCurrentSparkSession() {

@@ -1,8 +1,7 @@
 // Stand-in for the maker's serialization helpers.
 package com.citta.core.model;
 
-import com.typesafe.config.Config;
-import com.typesafe.config.ConfigRenderOptions;
+import com.typesafe.config.*;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;

@@ -4,7 +4,6 @@ package com.citta.core.model;
 import java.util.Map;
 
 public class SparkWebVersionedBaseUrl extends WebBaseUrl {
-    private final Long rootDAGContextId;
     private final Long versionTagId;
     private final Long versionId;
 
@@ -16,7 +15,6 @@ public class SparkWebVersionedBaseUrl extends WebBaseUrl {
     public SparkWebVersionedBaseUrl(String authToken, String baseUrl, String wsBaseUrl, Map<String, String> headers,
                                     String cookies, Long rootDAGContextId, Long versionTagId, Long versionId) {
         super(authToken, baseUrl, wsBaseUrl, headers, cookies);
-        this.rootDAGContextId = rootDAGContextId;
         this.versionTagId = versionTagId;
         this.versionId = versionId;
     }

@@ -3,8 +3,7 @@ package com.citta.core.model;
 
 import java.io.Serializable;
 import java.net.URI;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 public class WebBaseUrl implements Serializable {
     public static final String DATA_TYPE_BASE_PATH = "datatype/";

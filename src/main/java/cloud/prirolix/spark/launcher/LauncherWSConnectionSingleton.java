@@ -4,26 +4,22 @@ import com.citta.core.model.WebBaseUrl;
 import com.citta.core.model.identity.BasePrincipalHelper;
 import com.citta.core.model.ws.messaging.Models;
 import com.citta.websocket.WebSocketMessageListener;
-import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.annotation.*;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Singleton;
 
 import java.net.URI;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.*;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.*;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
- * The launcher's one websocket connection to the server. Incoming messages are handed, one at a
- * time on a background thread, to the listener registered for their body's class.
+ * The launcher's websocket connection: each message goes, on one background thread, to the
+ * listener of its body's class.
  */
 @Singleton
 public class LauncherWSConnectionSingleton {
@@ -43,7 +39,6 @@ public class LauncherWSConnectionSingleton {
         webSocketClient = new WebSocketClient(URI.create(webBaseUrl.getWsBaseUrl()), Map.of("Authorization", "Bearer " + webBaseUrl.getAuthToken())) {
             @Override
             public void onOpen(ServerHandshake handshake) {
-                logger.info("Connected to {}", getURI());
             }
 
             @Override
@@ -53,7 +48,6 @@ public class LauncherWSConnectionSingleton {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                logger.info("Connection closed: {} {}", code, reason);
                 backgroundExecutor.shutdown();
             }
 
@@ -65,6 +59,7 @@ public class LauncherWSConnectionSingleton {
         if (!webSocketClient.connectBlocking()) {
             throw new IllegalStateException("Could not connect to " + webBaseUrl.getWsBaseUrl());
         }
+        logger.info("Connected to {}, waiting for messages", webBaseUrl.getWsBaseUrl());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -74,7 +69,7 @@ public class LauncherWSConnectionSingleton {
             WebSocketMessageListener listener = listeners.get(webSocketMessage.getWebSocketMessageBody().getClass());
             listener.onMessage(webSocketMessage);
         } catch (Exception exception) {
-            logger.error("Could not handle the message " + message, exception);
+            logger.error("Could not handle " + message, exception);
         }
     }
 

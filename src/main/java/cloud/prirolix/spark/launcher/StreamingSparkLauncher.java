@@ -7,14 +7,13 @@ import com.citta.core.model.WebBaseUrl;
 import com.citta.spark.model.exec.ws.messaging.JobExecutingMessageBody;
 
 /**
- * Starts the launcher: it connects to the server's websocket with the given token and URLs, and
- * runs the jobs that the server sends.
+ * Starts the launcher, which runs the jobs that the server sends over its websocket.
  */
 public class StreamingSparkLauncher {
     private static WebBaseUrl initWebBaseUrl;
 
     /**
-     * The arguments are the auth token, the base URL and the websocket base URL.
+     * The arguments are the auth token, the base URL and the websocket URL.
      */
     public static void main(String[] args) throws InterruptedException {
         initWebBaseUrl = new WebBaseUrl(args[0], args[1], args[2]);

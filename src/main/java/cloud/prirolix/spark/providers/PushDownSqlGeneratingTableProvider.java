@@ -5,8 +5,7 @@ import com.citta.core.model.DBEngineType;
 import java.util.Map;
 
 /**
- * A table provider that can give the SQL table expression of its table, so a read is pushed down
- * to the database engine.
+ * A table provider whose reads can be pushed down as SQL table expressions.
  */
 public interface PushDownSqlGeneratingTableProvider {
     boolean canPushDown(DBEngineType dbEngineType);

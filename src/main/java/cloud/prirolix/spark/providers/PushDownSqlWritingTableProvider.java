@@ -3,12 +3,10 @@ package cloud.prirolix.spark.providers;
 import com.citta.core.model.DBEngineType;
 
 import java.util.Map;
-import java.util.function.BiConsumer;
-import java.util.function.Consumer;
+import java.util.function.*;
 
 /**
- * A table provider that can write the rows of a parent SQL table expression by SQL run in the
- * database engine.
+ * A table provider that writes a parent SQL table expression's rows by SQL in the database.
  */
 public interface PushDownSqlWritingTableProvider {
     boolean canPushDownWrite(DBEngineType dbEngineType);

@@ -1,26 +1,20 @@
 package cloud.prirolix.spark.launcher;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import cloud.prirolix.spark.launcher.background.BackgroundWebSocketMessageListener;
 
 import com.citta.core.model.ValidationException;
 import com.citta.core.model.ws.messaging.Models;
 import com.citta.websocket.LauncherServerStandIn;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.*;
 
 import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.*;
+import java.util.*;
 
 import org.apache.spark.sql.SparkSession;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class StreamingSparkLauncherTest {
     private static final List<JsonNode> replies = new ArrayList<>();
@@ -36,9 +30,6 @@ class StreamingSparkLauncherTest {
         StreamingSparkLauncher.main(new String[]{"token", "http://localhost:8080/", "ws://localhost:8897"});
     }
 
-    /**
-     * The bodies of the first count replies that carry the operations key.
-     */
     private static List<JsonNode> repliesTo(String operationsKey, int count) throws Exception {
         List<JsonNode> bodies = new ArrayList<>();
         for (int attempt = 0; attempt < 600 && bodies.size() < count; attempt++) {

@@ -1,8 +1,7 @@
 // Stand-in for the maker's job: its SQL statements and job-level config.
 package com.citta.spark.model.exec;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class JobVO {
     private Long jobId;

@@ -9,6 +9,6 @@ public class AppExtensionResourceClient {
     }
 
     public int executeCustomScript(AppExtensionCustomScript appExtensionCustomScript) {
-        return AppObjectStore.withConnection(connection -> connection.createStatement().executeUpdate(appExtensionCustomScript.getScript()));
+        return (Integer) AppObjectStore.executeForValue(appExtensionCustomScript.getScript());
     }
 }

@@ -3,8 +3,6 @@ package com.citta.spark.web.client;
 
 import com.citta.core.model.WebBaseUrl;
 
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppObjectReadResourceClient {
@@ -16,17 +14,6 @@ public class AppObjectReadResourceClient {
     }
 
     public List<Object[]> readAppObject(Long structTypeId, String[] fieldNames) {
-        return AppObjectStore.withConnection(connection -> {
-            ResultSet appObjectRows = AppObjectStore.query(connection, "SELECT " + String.join(", ", fieldNames) + " FROM app_object_" + structTypeId);
-            List<Object[]> rows = new ArrayList<>();
-            while (appObjectRows.next()) {
-                Object[] row = new Object[fieldNames.length];
-                for (int index = 0; index < row.length; index++) {
-                    row[index] = appObjectRows.getObject(index + 1);
-                }
-                rows.add(row);
-            }
-            return rows;
-        });
+        return AppObjectStore.execute("SELECT " + String.join(", ", fieldNames) + " FROM app_object_" + structTypeId);
     }
 }

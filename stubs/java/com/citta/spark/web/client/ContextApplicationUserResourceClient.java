@@ -1,8 +1,7 @@
 // Stand-in for the server's context resource of the application user.
 package com.citta.spark.web.client;
 
-import com.citta.core.model.SparkWebVersionedBaseUrl;
-import com.citta.core.model.WebBaseUrl;
+import com.citta.core.model.*;
 import com.citta.core.model.context.versioning.BaseVersion;
 
 public class ContextApplicationUserResourceClient {

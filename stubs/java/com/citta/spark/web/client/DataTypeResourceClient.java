@@ -4,18 +4,16 @@ package com.citta.spark.web.client;
 import com.citta.core.model.ValidationException;
 import com.citta.spark.model.datatype.persisted.StructTypePersisted;
 
-import java.sql.ResultSet;
+import java.util.List;
 
 public final class DataTypeResourceClient {
     public static StructTypePersisted getStructTypePersistedInAGI(Long structTypeId, Long applicationGroupInstance) {
-        return AppObjectStore.withConnection(connection -> {
-            ResultSet structType = AppObjectStore.query(connection, "SELECT fields_ddl, transactional, complete_snapshot, incremental_snapshot, "
-                    + "external_id_field_name FROM struct_type WHERE id = ? AND application_group_instance = ?", structTypeId, applicationGroupInstance);
-            if (!structType.next()) {
-                throw new ValidationException("Unknown struct type " + structTypeId + " in application group instance " + applicationGroupInstance);
-            }
-            return new StructTypePersisted(structType.getString(1), structType.getBoolean(2), structType.getBoolean(3),
-                    structType.getBoolean(4), structType.getString(5));
-        });
+        List<Object[]> rows = AppObjectStore.execute("SELECT fields_ddl, transactional, complete_snapshot, incremental_snapshot, external_id_field_name "
+                + "FROM struct_type WHERE id = ? AND application_group_instance = ?", structTypeId, applicationGroupInstance);
+        if (rows.isEmpty()) {
+            throw new ValidationException("Unknown struct type " + structTypeId + " in application group instance " + applicationGroupInstance);
+        }
+        Object[] row = rows.get(0);
+        return new StructTypePersisted((String) row[0], (Boolean) row[1], (Boolean) row[2], (Boolean) row[3], (String) row[4]);
     }
 }

@@ -5,16 +5,12 @@ import cloud.prirolix.spark.SparkSessionLocator;
 import com.citta.core.model.ws.messaging.Models;
 import com.citta.spark.model.exec.JobVO;
 import com.citta.spark.model.exec.ws.messaging.JobExecutingMessageBody;
-import com.typesafe.config.Config;
-import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.*;
 
-import org.apache.spark.sql.Dataset;
-import org.apache.spark.sql.Row;
-import org.apache.spark.sql.SparkSession;
+import org.apache.spark.sql.*;
 
 /**
- * Runs a job's SQL statements in order in the message's Spark session, and sends back its start
- * and the last statement's rows as JSON.
+ * Runs a job's SQL statements and sends back its start and the last statement's rows as JSON.
  */
 public class JobExecutingWebSocketMessageListener extends BackgroundWebSocketMessageListener<JobExecutingMessageBody> {
     @Override

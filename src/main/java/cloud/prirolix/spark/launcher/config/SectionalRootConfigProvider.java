@@ -1,7 +1,6 @@
 package cloud.prirolix.spark.launcher.config;
 
-import com.typesafe.config.Config;
-import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.*;
 
 /**
  * While open, the thread's root config is the given config over the loaded one.

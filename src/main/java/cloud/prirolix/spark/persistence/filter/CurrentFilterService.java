@@ -3,8 +3,7 @@ package cloud.prirolix.spark.persistence.filter;
 import com.citta.core.model.identity.BasePrincipal;
 
 /**
- * The filter service of the current websocket operation: one instance per filter resolution key
- * of the current principal, kept on the principal.
+ * The filter service of the current websocket operation, kept on the principal per resolution key.
  */
 public class CurrentFilterService {
     public static CurrentFilterService initAndGetForCurrentWSOperation() {

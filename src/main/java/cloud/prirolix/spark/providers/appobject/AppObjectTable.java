@@ -1,47 +1,26 @@
 package cloud.prirolix.spark.providers.appobject;
 
 import com.citta.core.model.WebBaseUrl;
-import com.citta.spark.model.datatype.sparkwrite.AppObjectDataSourceVO;
-import com.citta.spark.model.datatype.sparkwrite.AppObjectWritePartitionVO;
-import com.citta.spark.model.datatype.sparkwrite.AppObjectWriteVO;
-import com.citta.spark.web.client.AppObjectReadResourceClient;
-import com.citta.spark.web.client.AppObjectWriteResourceClient;
+import com.citta.spark.model.datatype.sparkwrite.*;
+import com.citta.spark.web.client.*;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 
-import org.apache.spark.sql.Row;
-import org.apache.spark.sql.RowFactory;
-import org.apache.spark.sql.catalyst.CatalystTypeConverters;
-import org.apache.spark.sql.catalyst.InternalRow;
-import org.apache.spark.sql.connector.catalog.SupportsRead;
-import org.apache.spark.sql.connector.catalog.SupportsWrite;
-import org.apache.spark.sql.connector.catalog.TableCapability;
-import org.apache.spark.sql.connector.read.Batch;
-import org.apache.spark.sql.connector.read.InputPartition;
-import org.apache.spark.sql.connector.read.PartitionReader;
-import org.apache.spark.sql.connector.read.PartitionReaderFactory;
-import org.apache.spark.sql.connector.read.Scan;
-import org.apache.spark.sql.connector.read.ScanBuilder;
-import org.apache.spark.sql.connector.write.BatchWrite;
-import org.apache.spark.sql.connector.write.DataWriter;
-import org.apache.spark.sql.connector.write.DataWriterFactory;
-import org.apache.spark.sql.connector.write.LogicalWriteInfo;
-import org.apache.spark.sql.connector.write.PhysicalWriteInfo;
-import org.apache.spark.sql.connector.write.Write;
-import org.apache.spark.sql.connector.write.WriteBuilder;
-import org.apache.spark.sql.connector.write.WriterCommitMessage;
+import org.apache.spark.sql.*;
+import org.apache.spark.sql.catalyst.*;
+import org.apache.spark.sql.connector.catalog.*;
+import org.apache.spark.sql.connector.read.*;
+import org.apache.spark.sql.connector.write.*;
+import org.apache.spark.sql.execution.datasources.v2.PartitionReaderFromIterator;
 import org.apache.spark.sql.types.StructType;
 import org.apache.spark.sql.util.CaseInsensitiveStringMap;
 
 import scala.collection.JavaConverters;
 
 /**
- * The Spark table of one app object, read in one partition and written through the server's
- * staged write. It is Serializable because its scan and writer factory are sent to tasks.
+ * The Spark table of one app object. It is Serializable because its scan and writer factory are
+ * sent to tasks.
  */
 public class AppObjectTable implements SupportsRead, SupportsWrite, Serializable {
     private final StructType schema;
@@ -79,9 +58,6 @@ public class AppObjectTable implements SupportsRead, SupportsWrite, Serializable
         return new AppObjectWrite(new AppObjectWriteVO(appObjectDataSourceVO, info.queryId()));
     }
 
-    /**
-     * The scan, batch, single input partition and reader factory of the app object.
-     */
     private class AppObjectScan implements Scan, Batch, InputPartition, PartitionReaderFactory {
         @Override
         public StructType readSchema() {
@@ -105,34 +81,13 @@ public class AppObjectTable implements SupportsRead, SupportsWrite, Serializable
 
         @Override
         public PartitionReader<InternalRow> createReader(InputPartition partition) {
-            Iterator<Object[]> rows = new AppObjectReadResourceClient(webBaseUrl)
-                    .readAppObject(appObjectDataSourceVO.getStructTypeId(), schema.fieldNames()).iterator();
             scala.Function1<Object, Object> toCatalyst = CatalystTypeConverters.createToCatalystConverter(schema);
-            return new PartitionReader<>() {
-                private InternalRow currentRow;
-
-                @Override
-                public boolean next() {
-                    currentRow = rows.hasNext() ? (InternalRow) toCatalyst.apply(RowFactory.create(rows.next())) : null;
-                    return currentRow != null;
-                }
-
-                @Override
-                public InternalRow get() {
-                    return currentRow;
-                }
-
-                @Override
-                public void close() {
-                }
-            };
+            return new PartitionReaderFromIterator<>(JavaConverters.asScalaIterator(new AppObjectReadResourceClient(webBaseUrl)
+                    .readAppObject(appObjectDataSourceVO.getStructTypeId(), schema.fieldNames()).stream()
+                    .map(row -> (InternalRow) toCatalyst.apply(RowFactory.create(row))).iterator()));
         }
     }
 
-    /**
-     * The write builder, write, batch write and writer factory of the app object. Each partition
-     * buffers its rows and sends them on commit.
-     */
     private class AppObjectWrite implements WriteBuilder, Write, BatchWrite, DataWriterFactory {
         private final AppObjectWriteVO appObjectWriteVO;
 

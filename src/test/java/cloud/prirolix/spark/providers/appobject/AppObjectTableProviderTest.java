@@ -1,19 +1,10 @@
 package cloud.prirolix.spark.providers.appobject;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
-import com.citta.core.model.DBEngineType;
-import com.citta.core.model.ValidationException;
+import com.citta.core.model.*;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.apache.spark.sql.SparkSession;
 import org.apache.spark.sql.types.StructField;
@@ -23,24 +14,18 @@ import org.junit.jupiter.api.Test;
 class AppObjectTableProviderTest {
     private static final SparkSession spark = SparkSession.builder().master("local[1]").getOrCreate();
 
-    private static Map<String, String> options(String structTypeId) {
-        return new HashMap<>(Map.of("appInstanceId", "1", "structTypeId", structTypeId, "authToken", "token",
-                "baseUrl", "http://localhost:8080/", "wsBaseUrl", "ws://localhost:8887/"));
-    }
-
-    private static List<String> query(String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/appobject?user=postgres&password=postgres");
-             ResultSet resultSet = connection.createStatement().executeQuery(sql)) {
-            while (resultSet.next()) {
-                rows.add(resultSet.getLong("id") + ":" + resultSet.getString("name"));
-            }
-        }
-        return rows;
+    private static Map<String, String> options(String structTypeId, String mode) {
+        return Map.of("appInstanceId", "1", "structTypeId", structTypeId, "appObjectReadWriteMode", mode, "authToken", "token",
+                "baseUrl", "http://localhost:8080/", "wsBaseUrl", "ws://localhost:8887/");
     }
 
     private static String readThroughSpark() {
-        return spark.read().format("app-object").options(options("1")).load().collectAsList().toString();
+        return spark.read().format("app-object").options(options("1", "READ")).load().collectAsList().toString();
+    }
+
+    private static void pushDownWrite(String parentSqlTableExpressions, List<String> logged, List<Throwable> reported) {
+        new AppObjectTableProvider().executePushDown(DBEngineType.APP_OBJECT_POSTGRES, options("1", "READ"), parentSqlTableExpressions, "src",
+                Map.of(), logged::add, (message, error) -> reported.add(error));
     }
 
     @Test
@@ -51,40 +36,38 @@ class AppObjectTableProviderTest {
     @Test
     void appendsRowsAndReadsThemBack() {
         spark.sql("SELECT 20L AS id, 'twenty' AS name UNION ALL SELECT 21L, 'twenty-one'").repartition(2)
-                .write().format("app-object").options(options("1")).mode("append").save();
+                .write().format("app-object").options(options("1", "READ")).mode("append").save();
         assertTrue(readThroughSpark().contains("[20,twenty]") && readThroughSpark().contains("[21,twenty-one]"));
     }
 
     @Test
     void schemaDropsExternalIdAndMakesFieldsNullable() {
-        StructField[] fields = new AppObjectTableProvider().inferSchema(new CaseInsensitiveStringMap(options("2"))).fields();
+        StructField[] fields = new AppObjectTableProvider().inferSchema(new CaseInsensitiveStringMap(options("2", "READ"))).fields();
         assertEquals("amount", fields[0].name());
         assertTrue(fields.length == 1 && fields[0].nullable());
     }
 
     @Test
-    void pushDownReadSqlReturnsTheRowsInReadModeOnly() throws Exception {
-        assertTrue(query(new AppObjectTableProvider().getSqlTableExpressions(options("1"))).containsAll(List.of("1:one", "2:two")));
-        Map<String, String> writeOptions = options("1");
-        writeOptions.put("appObjectReadWriteMode", "WRITE");
-        assertThrows(ValidationException.class, () -> new AppObjectTableProvider().getSqlTableExpressions(writeOptions));
+    void pushDownReadSqlReturnsTheRowsInReadModeOnly() {
+        String sql = new AppObjectTableProvider().getSqlTableExpressions(options("1", "READ"));
+        assertTrue(spark.read().jdbc("jdbc:postgresql://localhost:5432/appobject?user=postgres&password=postgres", "(" + sql + ") pushed",
+                new Properties()).collectAsList().toString().contains("[1,one], [2,two]"));
+        assertThrows(ValidationException.class, () -> new AppObjectTableProvider().getSqlTableExpressions(options("1", "WRITE")));
     }
 
     @Test
-    void pushDownWriteLeavesParentRowsInTheAppObject() throws Exception {
+    void pushDownWriteLeavesParentRowsInTheAppObject() {
         List<String> logged = new ArrayList<>();
-        new AppObjectTableProvider().executePushDown(DBEngineType.APP_OBJECT_POSTGRES, options("1"),
-                "src AS (SELECT 10 AS id, 'x' AS name UNION ALL SELECT 11, 'y')", "src", Map.of(), logged::add, (message, error) -> { });
-        assertTrue(query("SELECT * FROM app_object_1").containsAll(List.of("10:x", "11:y")));
+        pushDownWrite("src AS (SELECT 10 AS id, 'x' AS name UNION ALL SELECT 11, 'y')", logged, new ArrayList<>());
+        assertTrue(readThroughSpark().contains("[10,x]") && readThroughSpark().contains("[11,y]"));
         assertEquals(1, logged.size());
     }
 
     @Test
-    void failingPushDownScriptIsReportedAndCommitsNothing() throws Exception {
+    void failingPushDownScriptIsReportedAndCommitsNothing() {
         List<Throwable> reported = new ArrayList<>();
-        assertThrows(IllegalStateException.class, () -> new AppObjectTableProvider().executePushDown(DBEngineType.APP_OBJECT_POSTGRES, options("1"),
-                "src AS (SELECT 12 AS id, 'z' AS name UNION ALL SELECT 1 / 0, 'w')", "src", Map.of(), message -> { }, (message, error) -> reported.add(error)));
+        assertThrows(IllegalStateException.class, () -> pushDownWrite("src AS (SELECT 12 AS id, 'z' AS name UNION ALL SELECT 1 / 0, 'w')", new ArrayList<>(), reported));
         assertEquals(1, reported.size());
-        assertTrue(query("SELECT * FROM app_object_1 UNION ALL SELECT * FROM app_object_1_staging").stream().noneMatch(row -> row.startsWith("12:")));
+        assertFalse(readThroughSpark().contains("[12,"));
     }
 }

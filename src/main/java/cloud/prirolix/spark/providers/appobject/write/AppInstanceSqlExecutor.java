@@ -4,12 +4,10 @@ import com.citta.core.model.WebBaseUrl;
 import com.citta.spark.model.exec.ws.messaging.AppExtensionCustomScript;
 import com.citta.spark.web.client.AppExtensionResourceClient;
 
-import java.util.function.BiConsumer;
-import java.util.function.Consumer;
+import java.util.function.*;
 
 /**
- * Runs an app extension script in its app instance and reports the outcome to the agent's
- * loggers. A failure is reported and then rethrown.
+ * Runs an app extension script and reports the outcome to the agent's loggers.
  */
 public class AppInstanceSqlExecutor {
     private final Consumer<String> agentLogger;
