@@ -3,13 +3,7 @@ package com.citta.core.model;
 
 import java.util.List;
 
-public class ValidationErrorCollection {
-    private final List<ValidationError> errors;
-
-    public ValidationErrorCollection(List<ValidationError> errors) {
-        this.errors = errors;
-    }
-
+public record ValidationErrorCollection(List<ValidationError> errors) {
     public List<ValidationError> getErrors() {
         return errors;
     }

@@ -24,9 +24,7 @@ import org.java_websocket.handshake.ServerHandshake;
 @Singleton
 public class LauncherWSConnectionSingleton {
     private static final Logger logger = LogManager.getLogger(LauncherWSConnectionSingleton.class);
-    private final ObjectMapper objectMapper = new ObjectMapper()
-            .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
-            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+    private final ObjectMapper objectMapper = new ObjectMapper().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
     private final Map<Class<?>, WebSocketMessageListener<?>> listeners = new ConcurrentHashMap<>();
     private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     private WebSocketClient webSocketClient;

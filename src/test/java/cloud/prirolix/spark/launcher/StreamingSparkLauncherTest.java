@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.*;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.spark.sql.SparkSession;
 import org.junit.jupiter.api.*;
@@ -30,32 +31,24 @@ class StreamingSparkLauncherTest {
         StreamingSparkLauncher.main(new String[]{"token", "http://localhost:8080/", "ws://localhost:8897"});
     }
 
-    private static List<JsonNode> repliesTo(String operationsKey, int count) throws Exception {
-        List<JsonNode> bodies = new ArrayList<>();
-        for (int attempt = 0; attempt < 600 && bodies.size() < count; attempt++) {
-            String message = server.receivedMessages.poll();
-            if (message == null) {
-                Thread.sleep(100);
-            } else {
-                replies.add(new ObjectMapper().readTree(message));
-            }
-            bodies.clear();
-            replies.stream().filter(reply -> reply.at("/webSocketMessageHeader/operationsKey").asText().equals(operationsKey))
-                    .forEach(reply -> bodies.add(reply.get("webSocketMessageBody")));
+    private static JsonNode bodyOfReply(String operationsKey, int index) throws Exception {
+        List<JsonNode> bodies;
+        while ((bodies = replies.stream().filter(reply -> reply.at("/webSocketMessageHeader/operationsKey").asText().equals(operationsKey))
+                .map(reply -> reply.get("webSocketMessageBody")).toList()).size() <= index) {
+            replies.add(new ObjectMapper().readTree(server.receivedMessages.poll(60, TimeUnit.SECONDS)));
         }
-        return bodies;
+        return bodies.get(index);
     }
 
     @Test
     void versionedJobAfterAFailingOneSendsItsStartAndRows() throws Exception {
-        List<JsonNode> bodies = repliesTo("demo-job-1", 2);
-        assertEquals("Started job 1", bodies.get(0).at("/errors/errors/0/message").asText());
-        assertTrue(bodies.get(1).at("/errors/errors/0/message").asText().contains("{\"id\":3,\"name\":\"three\"}"));
+        assertEquals("Started job 1", bodyOfReply("demo-job-1", 0).at("/errors/errors/0/message").asText());
+        assertTrue(bodyOfReply("demo-job-1", 1).at("/errors/errors/0/message").asText().contains("{\"id\":3,\"name\":\"three\"}"));
     }
 
     @Test
     void failingJobSendsAnEofErrorBodyWithTheStackTraceLast() throws Exception {
-        JsonNode body = repliesTo("failing", 2).get(1);
+        JsonNode body = bodyOfReply("failing", 1);
         assertEquals("EOF", body.get("chunkType").asText());
         assertTrue(body.at("/errors/errors/0/message").asText().contains("missing"));
         assertTrue(body.at("/errors/errors/1/message").asText().contains("\tat "));
@@ -79,7 +72,7 @@ class StreamingSparkLauncherTest {
                     return new Models.ChunkedWebSocketMessageBody();
                 }
             }.onMessage(new Models.WebSocketMessage<>(new Models.WebSocketMessageHeader("Bearer token", null, failure.getKey()), new Models.WebSocketMessageBody()));
-            JsonNode errors = repliesTo(failure.getKey(), 1).get(0).at("/errors/errors");
+            JsonNode errors = bodyOfReply(failure.getKey(), 0).get("errors").get("errors");
             assertEquals(failure.getKey(), errors.get(0).get("message").asText());
             assertEquals(2, errors.size());
         }

@@ -3,10 +3,10 @@ package com.citta.spark.model.exec;
 
 import java.util.*;
 
-public class JobVO {
-    private Long jobId;
-    private List<String> sqlStatements;
-    private Map<String, Object> config = Map.of();
+public record JobVO(Long jobId, List<String> sqlStatements, Map<String, Object> config) {
+    public JobVO {
+        config = config == null ? Map.of() : config;
+    }
 
     public Long getJobId() {
         return jobId;

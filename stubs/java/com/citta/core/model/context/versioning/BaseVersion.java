@@ -1,7 +1,5 @@
-// Stand-in for the maker's version of a versioned context; nothing here reads its ids.
+// Stand-in for the maker's version of a versioned context.
 package com.citta.core.model.context.versioning;
 
-public class BaseVersion {
-    public BaseVersion(Long versionTagId, Long versionId) {
-    }
+public record BaseVersion(Long versionTagId, Long versionId) {
 }

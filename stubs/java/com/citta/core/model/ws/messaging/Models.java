@@ -5,18 +5,7 @@ import com.citta.core.model.ValidationErrorCollection;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 public final class Models {
-    public static class WebSocketMessage<T extends WebSocketMessageBody> {
-        private WebSocketMessageHeader webSocketMessageHeader;
-        private T webSocketMessageBody;
-
-        private WebSocketMessage() {
-        }
-
-        public WebSocketMessage(WebSocketMessageHeader webSocketMessageHeader, T webSocketMessageBody) {
-            this.webSocketMessageHeader = webSocketMessageHeader;
-            this.webSocketMessageBody = webSocketMessageBody;
-        }
-
+    public record WebSocketMessage<T extends WebSocketMessageBody>(WebSocketMessageHeader webSocketMessageHeader, T webSocketMessageBody) {
         public WebSocketMessageHeader getWebSocketMessageHeader() {
             return webSocketMessageHeader;
         }
@@ -26,20 +15,7 @@ public final class Models {
         }
     }
 
-    public static class WebSocketMessageHeader {
-        private String accessToken;
-        private String sessionString;
-        private String operationsKey;
-
-        private WebSocketMessageHeader() {
-        }
-
-        public WebSocketMessageHeader(String accessToken, String sessionString, String operationsKey) {
-            this.accessToken = accessToken;
-            this.sessionString = sessionString;
-            this.operationsKey = operationsKey;
-        }
-
+    public record WebSocketMessageHeader(String accessToken, String sessionString, String operationsKey) {
         public String getAccessToken() {
             return accessToken;
         }

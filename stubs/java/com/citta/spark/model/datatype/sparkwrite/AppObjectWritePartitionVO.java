@@ -1,13 +1,7 @@
 // Stand-in for the maker's state of one partition of a write into an app object.
 package com.citta.spark.model.datatype.sparkwrite;
 
-public class AppObjectWritePartitionVO {
-    private final AppObjectWriteVO appObjectWriteVO;
-
-    public AppObjectWritePartitionVO(AppObjectWriteVO appObjectWriteVO, int partitionId, long taskId) {
-        this.appObjectWriteVO = appObjectWriteVO;
-    }
-
+public record AppObjectWritePartitionVO(AppObjectWriteVO appObjectWriteVO, int partitionId, long taskId) {
     public AppObjectWriteVO getAppObjectWriteVO() {
         return appObjectWriteVO;
     }
