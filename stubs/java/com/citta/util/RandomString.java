@@ -4,7 +4,5 @@ package com.citta.util;
 import java.util.UUID;
 
 public final class RandomString {
-    public static String getRandomCode() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
+    public static String getRandomCode() { return UUID.randomUUID().toString().replace("-", ""); }
 }

@@ -7,12 +7,10 @@ import org.apache.spark.sql.SparkSession;
  */
 public final class SparkSessionLocator {
     public static SparkSession createOrGetCurrentSparkSession() {
-        if (SparkSession.getActiveSession().isDefined()) {
-            return SparkSession.getActiveSession().get();
+        if (SparkSession.getActiveSession().isEmpty()) {
+            SparkSession.setActiveSession(SparkSession.builder().getOrCreate().newSession());
         }
-        SparkSession sparkSession = SparkSession.builder().getOrCreate().newSession();
-        SparkSession.setActiveSession(sparkSession);
-        return sparkSession;
+        return SparkSession.getActiveSession().get();
     }
 
     public static void clearCurrentSession() {

@@ -2,7 +2,5 @@
 package com.citta.core.model;
 
 public final class ErrorCodes {
-    public static ValidationError getError(String code) {
-        return new ValidationError(code, "An unknown error occurred");
-    }
+    public static ValidationError getError(String code) { return new ValidationError(code, "An unknown error occurred"); }
 }

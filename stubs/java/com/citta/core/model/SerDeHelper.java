@@ -11,7 +11,5 @@ public final class SerDeHelper {
         return config.root().render(ConfigRenderOptions.concise());
     }
 
-    public static String getBase64EncodedURLSafe(String text) {
-        return Base64.getUrlEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-    }
+    public static String getBase64EncodedURLSafe(String text) { return Base64.getUrlEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)); }
 }

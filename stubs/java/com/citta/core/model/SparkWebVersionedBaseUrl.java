@@ -1,4 +1,4 @@
-// Stand-in for the maker's web server address bound to a version of a DAG context.
+// Stand-in for the maker's versioned web server address.
 package com.citta.core.model;
 
 import java.util.Map;
@@ -19,11 +19,6 @@ public class SparkWebVersionedBaseUrl extends WebBaseUrl {
         this.versionId = versionId;
     }
 
-    public Long getVersionTagId() {
-        return versionTagId;
-    }
-
-    public Long getVersionId() {
-        return versionId;
-    }
+    public Long getVersionTagId() { return versionTagId; }
+    public Long getVersionId() { return versionId; }
 }

@@ -2,7 +2,5 @@
 package com.citta.core.model;
 
 public record ValidationError(String code, String message) {
-    public String getMessage() {
-        return message;
-    }
+    public String getMessage() { return message; }
 }

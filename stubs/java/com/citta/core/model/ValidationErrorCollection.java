@@ -4,7 +4,5 @@ package com.citta.core.model;
 import java.util.List;
 
 public record ValidationErrorCollection(List<ValidationError> errors) {
-    public List<ValidationError> getErrors() {
-        return errors;
-    }
+    public List<ValidationError> getErrors() { return errors; }
 }

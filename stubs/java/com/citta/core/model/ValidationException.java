@@ -11,7 +11,5 @@ public class ValidationException extends RuntimeException {
         errors = new ValidationErrorCollection(List.of(new ValidationError(ErrorCodeConstants.UNKNOWN_ERROR_CODE, message)));
     }
 
-    public ValidationErrorCollection getErrors() {
-        return errors;
-    }
+    public ValidationErrorCollection getErrors() { return errors; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's web server address with its token, headers and cookies.
+// Stand-in for the maker's web server address.
 package com.citta.core.model;
 
 import java.io.Serializable;
@@ -25,9 +25,7 @@ public class WebBaseUrl implements Serializable {
         this.cookies = cookies;
     }
 
-    public static String getAuthToken(String accessToken) {
-        return accessToken != null && accessToken.startsWith("Bearer ") ? accessToken.substring("Bearer ".length()) : accessToken;
-    }
+    public static String getAuthToken(String accessToken) { return accessToken != null && accessToken.startsWith("Bearer ") ? accessToken.substring("Bearer ".length()) : accessToken; }
 
     public WebBaseUrl createNewWithRefreshedToken(String authToken, String sessionString) {
         return new WebBaseUrl(authToken, baseUrl, wsBaseUrl, headers, sessionString);
@@ -43,23 +41,9 @@ public class WebBaseUrl implements Serializable {
         return new WebBaseUrl(authToken, baseUrl, wsBaseUrl, allHeaders, cookies);
     }
 
-    public String getAuthToken() {
-        return authToken;
-    }
-
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
-    public String getWsBaseUrl() {
-        return wsBaseUrl;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
-    }
-
-    public String getCookies() {
-        return cookies;
-    }
+    public String getAuthToken() { return authToken; }
+    public String getBaseUrl() { return baseUrl; }
+    public String getWsBaseUrl() { return wsBaseUrl; }
+    public Map<String, String> getHeaders() { return headers; }
+    public String getCookies() { return cookies; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's job: its SQL statements and job-level config.
+// Stand-in for the maker's job.
 package com.citta.spark.model.exec;
 
 import java.util.*;
@@ -8,15 +8,7 @@ public record JobVO(Long jobId, List<String> sqlStatements, Map<String, Object> 
         config = config == null ? Map.of() : config;
     }
 
-    public Long getJobId() {
-        return jobId;
-    }
-
-    public List<String> getSqlStatements() {
-        return sqlStatements;
-    }
-
-    public Map<String, Object> getConfig() {
-        return config;
-    }
+    public Long getJobId() { return jobId; }
+    public List<String> getSqlStatements() { return sqlStatements; }
+    public Map<String, Object> getConfig() { return config; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the server's app extension resource: runs a custom SQL script on the store.
+// Stand-in for the server's app extension resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.WebBaseUrl;

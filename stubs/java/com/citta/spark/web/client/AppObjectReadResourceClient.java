@@ -9,9 +9,7 @@ public class AppObjectReadResourceClient {
     public AppObjectReadResourceClient(WebBaseUrl webBaseUrl) {
     }
 
-    public String getStructTypeReadSql(Long structTypeId) {
-        return "SELECT * FROM app_object_" + structTypeId;
-    }
+    public String getStructTypeReadSql(Long structTypeId) { return "SELECT * FROM app_object_" + structTypeId; }
 
     public List<Object[]> readAppObject(Long structTypeId, String[] fieldNames) {
         return AppObjectStore.execute("SELECT " + String.join(", ", fieldNames) + " FROM app_object_" + structTypeId);

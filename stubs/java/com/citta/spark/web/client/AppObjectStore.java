@@ -1,4 +1,4 @@
-// Stand-in for the server's store: statements run on the machine's PostgreSQL.
+// Stand-in for the server's store, on the machine's PostgreSQL.
 package com.citta.spark.web.client;
 
 import java.sql.*;

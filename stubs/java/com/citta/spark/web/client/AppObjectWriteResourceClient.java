@@ -1,4 +1,4 @@
-// Stand-in for the server's app object write resource: rows are staged, then moved in one statement.
+// Stand-in for the server's app object write resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.*;
@@ -10,9 +10,13 @@ public class AppObjectWriteResourceClient {
     public AppObjectWriteResourceClient(WebBaseUrl webBaseUrl) {
     }
 
-    public String getInsertToStagingTableFromAgentPushDownSql(Long structTypeId) {
+    private static String insertStagingColumnsSql(Long structTypeId, String table, String source) {
         String columns = AppObjectStore.stagingColumns(structTypeId);
-        return "INSERT INTO app_object_" + structTypeId + "_staging (" + columns + ") SELECT " + columns + " FROM ###table_name_placeholder###";
+        return "INSERT INTO " + table + " (" + columns + ") SELECT " + columns + " FROM " + source;
+    }
+
+    public String getInsertToStagingTableFromAgentPushDownSql(Long structTypeId) {
+        return insertStagingColumnsSql(structTypeId, "app_object_" + structTypeId + "_staging", "###table_name_placeholder###");
     }
 
     public long appObjectWriteStart(AppObjectWriteVO appObjectWriteVO) {
@@ -48,8 +52,7 @@ public class AppObjectWriteResourceClient {
 
     public void appObjectWriteCommit(long appObjectWriteStateId, AppObjectWriteVO appObjectWriteVO) {
         Long structTypeId = appObjectWriteVO.getAppObjectDataSourceVO().getStructTypeId();
-        String columns = AppObjectStore.stagingColumns(structTypeId);
-        AppObjectStore.execute("WITH moved AS (DELETE FROM app_object_" + structTypeId + "_staging RETURNING " + columns + ") INSERT INTO app_object_"
-                + structTypeId + " (" + columns + ") SELECT " + columns + " FROM moved");
+        AppObjectStore.execute("WITH moved AS (DELETE FROM app_object_" + structTypeId + "_staging RETURNING *) "
+                + insertStagingColumnsSql(structTypeId, "app_object_" + structTypeId, "moved"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the server's context resource of the application user.
+// Stand-in for the server's application user context resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.*;

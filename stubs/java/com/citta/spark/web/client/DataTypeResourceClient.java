@@ -11,7 +11,7 @@ public final class DataTypeResourceClient {
         List<Object[]> rows = AppObjectStore.execute("SELECT fields_ddl, transactional, complete_snapshot, incremental_snapshot, external_id_field_name "
                 + "FROM struct_type WHERE id = ? AND application_group_instance = ?", structTypeId, applicationGroupInstance);
         if (rows.isEmpty()) {
-            throw new ValidationException("Unknown struct type " + structTypeId + " in application group instance " + applicationGroupInstance);
+            throw new ValidationException("Unknown struct type " + structTypeId);
         }
         Object[] row = rows.get(0);
         return new StructTypePersisted((String) row[0], (Boolean) row[1], (Boolean) row[2], (Boolean) row[3], (String) row[4]);

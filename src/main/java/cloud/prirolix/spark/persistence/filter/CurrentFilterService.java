@@ -9,11 +9,9 @@ public class CurrentFilterService {
     public static CurrentFilterService initAndGetForCurrentWSOperation() {
         BasePrincipal principal = BasePrincipal.getCurrent();
         String propertyName = "spark.core.current_filter_service." + principal.getProperty("spark.core.current_filter_resolution_key");
-        CurrentFilterService currentFilterService = (CurrentFilterService) principal.getProperty(propertyName);
-        if (currentFilterService == null) {
-            currentFilterService = new CurrentFilterService();
-            principal.setProperty(propertyName, currentFilterService);
+        if (principal.getProperty(propertyName) == null) {
+            principal.setProperty(propertyName, new CurrentFilterService());
         }
-        return currentFilterService;
+        return (CurrentFilterService) principal.getProperty(propertyName);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's options of the app-object data source.
+// Stand-in for the maker's app-object data source options.
 package com.citta.spark.model.datatype.sparkwrite;
 
 import java.io.Serializable;
@@ -14,17 +14,9 @@ public class AppObjectDataSourceVO implements Serializable {
         appObjectReadWriteMode = AppObjectReadWriteMode.valueOf(options.getOrDefault("appObjectReadWriteMode", "READ"));
     }
 
-    public Long getStructTypeId() {
-        return structTypeId;
-    }
-
-    public AppObjectReadWriteMode getAppObjectReadWriteMode() {
-        return appObjectReadWriteMode;
-    }
-
-    public void setAppObjectReadWriteMode(AppObjectReadWriteMode appObjectReadWriteMode) {
-        this.appObjectReadWriteMode = appObjectReadWriteMode;
-    }
+    public Long getStructTypeId() { return structTypeId; }
+    public AppObjectReadWriteMode getAppObjectReadWriteMode() { return appObjectReadWriteMode; }
+    public void setAppObjectReadWriteMode(AppObjectReadWriteMode appObjectReadWriteMode) { this.appObjectReadWriteMode = appObjectReadWriteMode; }
 
     public enum AppObjectReadWriteMode {
         READ, WRITE

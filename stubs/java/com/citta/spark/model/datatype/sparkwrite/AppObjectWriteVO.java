@@ -1,4 +1,4 @@
-// Stand-in for the maker's state of one write into an app object.
+// Stand-in for the maker's app object write.
 package com.citta.spark.model.datatype.sparkwrite;
 
 import java.io.Serializable;
@@ -14,27 +14,10 @@ public class AppObjectWriteVO implements Serializable {
         this.queryId = queryId;
     }
 
-    public AppObjectDataSourceVO getAppObjectDataSourceVO() {
-        return appObjectDataSourceVO;
-    }
-
-    public String getQueryId() {
-        return queryId;
-    }
-
-    public int getNumPartitions() {
-        return numPartitions;
-    }
-
-    public void setNumPartitions(int numPartitions) {
-        this.numPartitions = numPartitions;
-    }
-
-    public long getAppObjectWriteStateId() {
-        return appObjectWriteStateId;
-    }
-
-    public void setAppObjectWriteStateId(long appObjectWriteStateId) {
-        this.appObjectWriteStateId = appObjectWriteStateId;
-    }
+    public AppObjectDataSourceVO getAppObjectDataSourceVO() { return appObjectDataSourceVO; }
+    public String getQueryId() { return queryId; }
+    public int getNumPartitions() { return numPartitions; }
+    public void setNumPartitions(int numPartitions) { this.numPartitions = numPartitions; }
+    public long getAppObjectWriteStateId() { return appObjectWriteStateId; }
+    public void setAppObjectWriteStateId(long appObjectWriteStateId) { this.appObjectWriteStateId = appObjectWriteStateId; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's SQL script run in an app instance; only its script and operation id are used here.
+// Stand-in for the maker's custom SQL script of an app instance.
 package com.citta.spark.model.exec.ws.messaging;
 
 import java.util.List;
@@ -11,17 +11,9 @@ public class AppExtensionCustomScript {
         this.script = script;
     }
 
-    public String getScript() {
-        return script;
-    }
-
-    public String getOperationId() {
-        return operationId;
-    }
-
-    public void setOperationId(String operationId) {
-        this.operationId = operationId;
-    }
+    public String getScript() { return script; }
+    public String getOperationId() { return operationId; }
+    public void setOperationId(String operationId) { this.operationId = operationId; }
 
     public void setAccessNeededToAppInstanceIds(List<Long> accessNeededToAppInstanceIds) {
     }

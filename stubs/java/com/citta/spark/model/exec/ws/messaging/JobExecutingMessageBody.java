@@ -1,4 +1,4 @@
-// Stand-in for the maker's message body that asks the launcher to run a job.
+// Stand-in for the maker's job message body.
 package com.citta.spark.model.exec.ws.messaging;
 
 import com.citta.spark.model.exec.JobVO;
@@ -6,7 +6,5 @@ import com.citta.spark.model.exec.JobVO;
 public class JobExecutingMessageBody extends VersionedWebSocketMessageBody {
     private JobVO jobVO;
 
-    public JobVO getJobVO() {
-        return jobVO;
-    }
+    public JobVO getJobVO() { return jobVO; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's message body bound to a version of a DAG context.
+// Stand-in for the maker's versioned message body.
 package com.citta.spark.model.exec.ws.messaging;
 
 import com.citta.core.model.ws.messaging.Models;
@@ -8,15 +8,7 @@ public class VersionedWebSocketMessageBody extends Models.ChunkedWebSocketMessag
     private Long versionTagId;
     private Long versionId;
 
-    public Long getRootDAGContextId() {
-        return rootDAGContextId;
-    }
-
-    public Long getVersionTagId() {
-        return versionTagId;
-    }
-
-    public Long getVersionId() {
-        return versionId;
-    }
+    public Long getRootDAGContextId() { return rootDAGContextId; }
+    public Long getVersionTagId() { return versionTagId; }
+    public Long getVersionId() { return versionId; }
 }

@@ -1,10 +1,12 @@
-package cloud.prirolix.spark.launcher;
+package cloud.prirolix.spark;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cloud.prirolix.spark.launcher.StreamingSparkLauncher;
 import cloud.prirolix.spark.launcher.background.BackgroundWebSocketMessageListener;
+import cloud.prirolix.spark.providers.appobject.AppObjectTableProvider;
 
-import com.citta.core.model.ValidationException;
+import com.citta.core.model.*;
 import com.citta.core.model.ws.messaging.Models;
 import com.citta.websocket.LauncherServerStandIn;
 import com.fasterxml.jackson.databind.*;
@@ -15,15 +17,19 @@ import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.spark.sql.SparkSession;
+import org.apache.spark.sql.types.StructField;
+import org.apache.spark.sql.util.CaseInsensitiveStringMap;
 import org.junit.jupiter.api.*;
 
-class StreamingSparkLauncherTest {
+class JobsTest {
+    private static final SparkSession spark = SparkSession.builder().master("local[1]").getOrCreate();
     private static final List<JsonNode> replies = new ArrayList<>();
     private static LauncherServerStandIn server;
+    private final AppObjectTableProvider provider = new AppObjectTableProvider();
+    private final List<Object> logged = new ArrayList<>();
 
     @BeforeAll
     static void startServerAndLauncher() throws Exception {
-        SparkSession.builder().master("local[1]").getOrCreate();
         String job = Files.readString(Path.of("stubs/job.json"));
         server = new LauncherServerStandIn(8897, List.of(job.replace("demo-job-1", "failing").replace("INSERT INTO app_object_view", "INSERT INTO missing"), job));
         server.start();
@@ -38,6 +44,20 @@ class StreamingSparkLauncherTest {
             replies.add(new ObjectMapper().readTree(server.receivedMessages.poll(60, TimeUnit.SECONDS)));
         }
         return bodies.get(index);
+    }
+
+    private static Map<String, String> options(String structTypeId, String mode) {
+        return Map.of("appInstanceId", "1", "structTypeId", structTypeId, "appObjectReadWriteMode", mode, "authToken", "token",
+                "baseUrl", "http://localhost:8080/", "wsBaseUrl", "ws://localhost:8887/");
+    }
+
+    private static String readThroughSpark() {
+        return spark.read().format("app-object").options(options("1", "READ")).load().collectAsList().toString();
+    }
+
+    private void pushDownWrite(String parentSqlTableExpressions) {
+        provider.executePushDown(DBEngineType.APP_OBJECT_POSTGRES, options("1", "READ"), parentSqlTableExpressions, "src",
+                Map.of(), logged::add, (message, error) -> logged.add(error));
     }
 
     @Test
@@ -64,7 +84,7 @@ class StreamingSparkLauncherTest {
             new BackgroundWebSocketMessageListener<>() {
                 @Override
                 public void onMessageInternal(Models.WebSocketMessageBody webSocketMessageBody) {
-                    StreamingSparkLauncherTest.<RuntimeException>sneakyThrow(failure.getValue());
+                    JobsTest.<RuntimeException>sneakyThrow(failure.getValue());
                 }
 
                 @Override
@@ -81,5 +101,46 @@ class StreamingSparkLauncherTest {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> void sneakyThrow(Throwable throwable) throws T {
         throw (T) throwable;
+    }
+
+    @Test
+    void readsAppObjectRows() {
+        assertTrue(readThroughSpark().contains("[1,one], [2,two]"));
+    }
+
+    @Test
+    void appendsRowsAndReadsThemBack() {
+        spark.sql("SELECT 20L AS id, 'twenty' AS name UNION ALL SELECT 21L, 'twenty-one'").repartition(2)
+                .write().format("app-object").options(options("1", "READ")).mode("append").save();
+        assertTrue(readThroughSpark().contains("[20,twenty], [21,twenty-one]"));
+    }
+
+    @Test
+    void schemaDropsExternalIdAndMakesFieldsNullable() {
+        StructField[] fields = provider.inferSchema(new CaseInsensitiveStringMap(options("2", "READ"))).fields();
+        assertEquals("amount", fields[0].name());
+        assertTrue(fields.length == 1 && fields[0].nullable());
+    }
+
+    @Test
+    void pushDownReadSqlReturnsTheRowsInReadModeOnly() {
+        String sql = provider.getSqlTableExpressions(options("1", "READ"));
+        assertTrue(spark.read().jdbc("jdbc:postgresql://localhost:5432/appobject?user=postgres&password=postgres", "(" + sql + ") pushed",
+                new Properties()).collectAsList().toString().contains("[1,one], [2,two]"));
+        assertThrows(ValidationException.class, () -> provider.getSqlTableExpressions(options("1", "WRITE")));
+    }
+
+    @Test
+    void pushDownWriteLeavesParentRowsInTheAppObject() {
+        pushDownWrite("src AS (SELECT 10 AS id, 'x' AS name UNION ALL SELECT 11, 'y')");
+        assertTrue(readThroughSpark().contains("[10,x], [11,y]"));
+        assertTrue(logged.get(0) instanceof String);
+    }
+
+    @Test
+    void failingPushDownScriptIsReportedAndCommitsNothing() {
+        assertThrows(IllegalStateException.class, () -> pushDownWrite("src AS (SELECT 12 AS id, 'z' AS name UNION ALL SELECT 1 / 0, 'w')"));
+        assertTrue(logged.get(0) instanceof IllegalStateException);
+        assertFalse(readThroughSpark().contains("[12,"));
     }
 }
