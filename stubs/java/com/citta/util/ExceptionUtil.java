@@ -1,12 +1,10 @@
-// Stand-in for the maker's exception helpers.
+// Stand-in: the maker's exception helpers.
 package com.citta.util;
 
-import java.io.*;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public final class ExceptionUtil {
     public static String getStackTraceAsString(Throwable throwable) {
-        StringWriter stackTrace = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(stackTrace));
-        return stackTrace.toString();
+        return ExceptionUtils.getStackTrace(throwable);
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the maker's random code generator.
+// Stand-in: the maker's random code generator.
 package com.citta.util;
 
 import java.util.UUID;
 
 public final class RandomString {
-    public static String getRandomCode() { return UUID.randomUUID().toString().replace("-", ""); }
+    public static String getRandomCode() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
 }

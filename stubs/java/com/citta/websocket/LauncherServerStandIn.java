@@ -1,4 +1,4 @@
-// Stand-in for the web server that sends jobs to the launcher.
+// Stand-in: the web server that sends jobs to the launcher.
 package com.citta.websocket;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's websocket message listener.
+// Stand-in: the maker's websocket message listener.
 package com.citta.websocket;
 
 import com.citta.core.model.ws.messaging.Models;

@@ -1,8 +1,6 @@
 package cloud.prirolix.spark;
 
-/**
- * Clears the thread's Spark session when closed.
- */
+/** Clears the thread's Spark session when closed. */
 public class SparkSessionWrapper implements AutoCloseable {
     @Override
     public void close() {

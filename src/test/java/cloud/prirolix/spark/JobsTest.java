@@ -17,7 +17,6 @@ import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.spark.sql.SparkSession;
-import org.apache.spark.sql.types.StructField;
 import org.apache.spark.sql.util.CaseInsensitiveStringMap;
 import org.junit.jupiter.api.*;
 
@@ -76,10 +75,9 @@ class JobsTest {
 
     @Test
     void errorEntriesFollowTheKindOfFailure() throws Exception {
-        Map<String, Throwable> failures = Map.of("bad input", new ValidationException("bad input"),
-                "target failed", new InvocationTargetException(new IllegalStateException("target failed")),
-                "cause failed", new RuntimeException("wrapper", new IllegalStateException("cause failed")),
-                "An unknown error occurred", new RuntimeException(" "));
+        Map<String, Throwable> failures = Map.of("invalid", new ValidationException("invalid"),
+                "target", new InvocationTargetException(new IllegalStateException("target")),
+                "cause", new RuntimeException("wrapper", new IllegalStateException("cause")), "An unknown error occurred", new RuntimeException(" "));
         for (Map.Entry<String, Throwable> failure : failures.entrySet()) {
             new BackgroundWebSocketMessageListener<>() {
                 @Override
@@ -98,7 +96,6 @@ class JobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Throwable> void sneakyThrow(Throwable throwable) throws T {
         throw (T) throwable;
     }
@@ -117,9 +114,7 @@ class JobsTest {
 
     @Test
     void schemaDropsExternalIdAndMakesFieldsNullable() {
-        StructField[] fields = provider.inferSchema(new CaseInsensitiveStringMap(options("2", "READ"))).fields();
-        assertEquals("amount", fields[0].name());
-        assertTrue(fields.length == 1 && fields[0].nullable());
+        assertEquals("StructType(StructField(amount,DoubleType,true))", provider.inferSchema(new CaseInsensitiveStringMap(options("2", "READ"))).toString());
     }
 
     @Test

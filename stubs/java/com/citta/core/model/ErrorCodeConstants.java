@@ -1,4 +1,4 @@
-// Stand-in for the maker's error code constants.
+// Stand-in: the maker's error code constants.
 package com.citta.core.model;
 
 public final class ErrorCodeConstants {

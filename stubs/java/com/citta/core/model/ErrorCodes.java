@@ -1,6 +1,8 @@
-// Stand-in for the maker's error code catalogue.
+// Stand-in: the maker's error code catalogue.
 package com.citta.core.model;
 
 public final class ErrorCodes {
-    public static ValidationError getError(String code) { return new ValidationError(code, "An unknown error occurred"); }
+    public static ValidationError getError(String code) {
+        return new ValidationError(code, "An unknown error occurred");
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's serialization helpers.
+// Stand-in: the maker's serialization helpers.
 package com.citta.core.model;
 
 import com.typesafe.config.*;
@@ -11,5 +11,7 @@ public final class SerDeHelper {
         return config.root().render(ConfigRenderOptions.concise());
     }
 
-    public static String getBase64EncodedURLSafe(String text) { return Base64.getUrlEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)); }
+    public static String getBase64EncodedURLSafe(String text) {
+        return Base64.getUrlEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
 }

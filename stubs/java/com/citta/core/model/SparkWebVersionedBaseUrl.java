@@ -1,4 +1,4 @@
-// Stand-in for the maker's versioned web server address.
+// Stand-in: the maker's versioned web server address.
 package com.citta.core.model;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's list of validation errors.
+// Stand-in: the maker's list of validation errors.
 package com.citta.core.model;
 
 import java.util.List;

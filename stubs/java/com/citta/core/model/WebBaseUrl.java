@@ -1,4 +1,4 @@
-// Stand-in for the maker's web server address.
+// Stand-in: the maker's web server address.
 package com.citta.core.model;
 
 import java.io.Serializable;
@@ -25,7 +25,9 @@ public class WebBaseUrl implements Serializable {
         this.cookies = cookies;
     }
 
-    public static String getAuthToken(String accessToken) { return accessToken != null && accessToken.startsWith("Bearer ") ? accessToken.substring("Bearer ".length()) : accessToken; }
+    public static String getAuthToken(String accessToken) {
+        return accessToken == null ? null : accessToken.replaceFirst("^Bearer ", "");
+    }
 
     public WebBaseUrl createNewWithRefreshedToken(String authToken, String sessionString) {
         return new WebBaseUrl(authToken, baseUrl, wsBaseUrl, headers, sessionString);

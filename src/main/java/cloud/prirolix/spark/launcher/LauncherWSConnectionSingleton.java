@@ -17,15 +17,12 @@ import org.apache.logging.log4j.*;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
-/**
- * The launcher's websocket connection: each message goes, on one background thread, to the
- * listener of its body's class.
- */
+/** The launcher's websocket: each message goes, on one background thread, to its body's listener. */
 @Singleton
 public class LauncherWSConnectionSingleton {
     private static final Logger logger = LogManager.getLogger(LauncherWSConnectionSingleton.class);
     private final ObjectMapper objectMapper = new ObjectMapper().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-    private final Map<Class<?>, WebSocketMessageListener<?>> listeners = new ConcurrentHashMap<>();
+    private final Map<Class<?>, WebSocketMessageListener> listeners = new ConcurrentHashMap<>();
     private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     private WebSocketClient webSocketClient;
 
@@ -60,21 +57,19 @@ public class LauncherWSConnectionSingleton {
         logger.info("Connected to {}, waiting for messages", webBaseUrl.getWsBaseUrl());
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private void handleMessage(String message) {
         try {
             Models.WebSocketMessage webSocketMessage = objectMapper.readValue(message, Models.WebSocketMessage.class);
-            WebSocketMessageListener listener = listeners.get(webSocketMessage.getWebSocketMessageBody().getClass());
-            listener.onMessage(webSocketMessage);
+            listeners.get(webSocketMessage.getWebSocketMessageBody().getClass()).onMessage(webSocketMessage);
         } catch (Exception exception) {
             logger.error("Could not handle " + message, exception);
         }
     }
 
     public <U extends Models.WebSocketMessageBody> void send(U webSocketMessageBody) {
-        Models.WebSocketMessageHeader header = new Models.WebSocketMessageHeader(null, null, BasePrincipalHelper.getCurrentWSMessageOperationsKey());
+        String operationsKey = BasePrincipalHelper.getCurrentWSMessageOperationsKey();
         try {
-            webSocketClient.send(objectMapper.writeValueAsString(new Models.WebSocketMessage<>(header, webSocketMessageBody)));
+            webSocketClient.send(objectMapper.writeValueAsString(new Models.WebSocketMessage<>(new Models.WebSocketMessageHeader(null, null, operationsKey), webSocketMessageBody)));
         } catch (JsonProcessingException exception) {
             throw new IllegalStateException(exception);
         }

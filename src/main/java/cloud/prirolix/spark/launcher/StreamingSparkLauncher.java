@@ -6,15 +6,10 @@ import cloud.prirolix.spark.launcher.background.JobExecutingWebSocketMessageList
 import com.citta.core.model.WebBaseUrl;
 import com.citta.spark.model.exec.ws.messaging.JobExecutingMessageBody;
 
-/**
- * Starts the launcher, which runs the jobs that the server sends over its websocket.
- */
+/** Starts the launcher, which runs the jobs that the server sends over its websocket. */
 public class StreamingSparkLauncher {
     private static WebBaseUrl initWebBaseUrl;
 
-    /**
-     * The arguments are the auth token, the base URL and the websocket URL.
-     */
     public static void main(String[] args) throws InterruptedException {
         initWebBaseUrl = new WebBaseUrl(args[0], args[1], args[2]);
         LauncherWSConnectionSingleton connection = GuiceInjectorFactory.getInjector().getInstance(LauncherWSConnectionSingleton.class);

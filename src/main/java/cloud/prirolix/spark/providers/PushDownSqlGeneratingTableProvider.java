@@ -4,9 +4,7 @@ import com.citta.core.model.DBEngineType;
 
 import java.util.Map;
 
-/**
- * A table provider whose reads can be pushed down as SQL table expressions.
- */
+/** A table provider whose reads can be pushed down as SQL table expressions. */
 public interface PushDownSqlGeneratingTableProvider {
     boolean canPushDown(DBEngineType dbEngineType);
 

@@ -5,9 +5,7 @@ import com.citta.core.model.DBEngineType;
 import java.util.Map;
 import java.util.function.*;
 
-/**
- * A table provider that writes a parent SQL table expression's rows by SQL in the database.
- */
+/** A table provider that writes a parent SQL table expression's rows by SQL in the database. */
 public interface PushDownSqlWritingTableProvider {
     boolean canPushDownWrite(DBEngineType dbEngineType);
 

@@ -5,9 +5,7 @@ import com.citta.spark.model.datatype.sparkwrite.AppObjectDataSourceVO;
 
 import org.apache.spark.sql.types.StructType;
 
-/**
- * The Spark view of a persisted struct type, whose fields are kept as Spark DDL.
- */
+/** The Spark view of a persisted struct type, whose fields are kept as Spark DDL. */
 public class SparkStructType {
     private final StructTypePersisted structTypePersisted;
 

@@ -1,4 +1,4 @@
-// Stand-in for the maker's execution context types.
+// Stand-in: the maker's execution context types.
 package com.citta.core.model.identity;
 
 public enum AppExecutionContextType {

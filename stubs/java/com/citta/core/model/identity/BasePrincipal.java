@@ -1,4 +1,4 @@
-// Stand-in for the maker's principal of the current thread.
+// Stand-in: the maker's principal of the current thread.
 package com.citta.core.model.identity;
 
 import com.citta.core.model.WebBaseUrl;
@@ -11,14 +11,27 @@ public abstract class BasePrincipal {
         this.properties = properties;
     }
 
-    public static void setCurrentPrincipal(BasePrincipal principal) { currentPrincipal.set(principal); }
-    public static BasePrincipal getCurrent() { return currentPrincipal.get(); }
+    public static void setCurrentPrincipal(BasePrincipal principal) {
+        currentPrincipal.set(principal);
+    }
+
+    public static BasePrincipal getCurrent() {
+        return currentPrincipal.get();
+    }
 
     public static void removeCurrentPrincipal() {
         currentPrincipal.remove();
     }
 
-    public void setProperty(String name, Object value) { properties.put(name, value); }
-    public Object getProperty(String name) { return properties.get(name); }
-    public WebBaseUrl getWebBaseUrl() { return (WebBaseUrl) getProperty("zsaws.webBaseUrl"); }
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
+    }
+
+    public Object getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public WebBaseUrl getWebBaseUrl() {
+        return (WebBaseUrl) getProperty("zsaws.webBaseUrl");
+    }
 }

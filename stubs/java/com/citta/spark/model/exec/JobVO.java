@@ -1,4 +1,4 @@
-// Stand-in for the maker's job.
+// Stand-in: the maker's job.
 package com.citta.spark.model.exec;
 
 import java.util.*;

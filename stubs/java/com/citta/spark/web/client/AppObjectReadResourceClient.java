@@ -1,4 +1,4 @@
-// Stand-in for the server's app object read resource.
+// Stand-in: the server's app object read resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.WebBaseUrl;
@@ -9,7 +9,9 @@ public class AppObjectReadResourceClient {
     public AppObjectReadResourceClient(WebBaseUrl webBaseUrl) {
     }
 
-    public String getStructTypeReadSql(Long structTypeId) { return "SELECT * FROM app_object_" + structTypeId; }
+    public String getStructTypeReadSql(Long structTypeId) {
+        return "SELECT * FROM app_object_" + structTypeId;
+    }
 
     public List<Object[]> readAppObject(Long structTypeId, String[] fieldNames) {
         return AppObjectStore.execute("SELECT " + String.join(", ", fieldNames) + " FROM app_object_" + structTypeId);

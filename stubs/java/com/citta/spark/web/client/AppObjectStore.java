@@ -1,13 +1,11 @@
-// Stand-in for the server's store, on the machine's PostgreSQL.
+// Stand-in: the server's store, on the machine's PostgreSQL.
 package com.citta.spark.web.client;
 
 import java.sql.*;
 import java.util.*;
 
 final class AppObjectStore {
-    /**
-     * The rows that the statement returns, or one row with its update count.
-     */
+    // The rows that the statement returns, or one row with its update count.
     static List<Object[]> execute(String sql, Object... parameters) {
         String url = System.getProperty("appobject.jdbc.url", "jdbc:postgresql://localhost:5432/appobject?user=postgres&password=postgres");
         try (Connection connection = DriverManager.getConnection(url); PreparedStatement statement = connection.prepareStatement(sql)) {
@@ -34,10 +32,5 @@ final class AppObjectStore {
 
     static Object executeForValue(String sql, Object... parameters) {
         return execute(sql, parameters).get(0)[0];
-    }
-
-    static String stagingColumns(Long structTypeId) {
-        return (String) executeForValue("SELECT string_agg(column_name, ', ' ORDER BY ordinal_position) FROM information_schema.columns "
-                + "WHERE table_name = ?", "app_object_" + structTypeId + "_staging");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the server's app object write resource.
+// Stand-in: the server's app object write resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.*;
@@ -11,7 +11,8 @@ public class AppObjectWriteResourceClient {
     }
 
     private static String insertStagingColumnsSql(Long structTypeId, String table, String source) {
-        String columns = AppObjectStore.stagingColumns(structTypeId);
+        String columns = (String) AppObjectStore.executeForValue("SELECT string_agg(column_name, ', ' ORDER BY ordinal_position) "
+                + "FROM information_schema.columns WHERE table_name = ?", "app_object_" + structTypeId + "_staging");
         return "INSERT INTO " + table + " (" + columns + ") SELECT " + columns + " FROM " + source;
     }
 
@@ -46,7 +47,7 @@ public class AppObjectWriteResourceClient {
     public void appObjectWriteValidate(long appObjectWriteStateId, AppObjectWriteVO appObjectWriteVO) {
         if (!Boolean.TRUE.equals(AppObjectStore.executeForValue("SELECT committed_partitions = num_partitions FROM app_object_write_state WHERE id = ?",
                 appObjectWriteStateId))) {
-            throw new ValidationException("The write " + appObjectWriteStateId + " has not committed all of its partitions");
+            throw new ValidationException("Uncommitted partitions in write " + appObjectWriteStateId);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the server's app instance resource.
+// Stand-in: the server's app instance resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.ValidationException;

@@ -1,4 +1,4 @@
-// Stand-in for the server's application user context resource.
+// Stand-in: the server's application user context resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.*;

@@ -1,4 +1,4 @@
-// Stand-in for the server's data type resource.
+// Stand-in: the server's data type resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.ValidationException;
@@ -8,12 +8,11 @@ import java.util.List;
 
 public final class DataTypeResourceClient {
     public static StructTypePersisted getStructTypePersistedInAGI(Long structTypeId, Long applicationGroupInstance) {
-        List<Object[]> rows = AppObjectStore.execute("SELECT fields_ddl, transactional, complete_snapshot, incremental_snapshot, external_id_field_name "
-                + "FROM struct_type WHERE id = ? AND application_group_instance = ?", structTypeId, applicationGroupInstance);
+        List<Object[]> rows = AppObjectStore.execute("SELECT * FROM struct_type WHERE id = ? AND application_group_instance = ?", structTypeId, applicationGroupInstance);
         if (rows.isEmpty()) {
             throw new ValidationException("Unknown struct type " + structTypeId);
         }
         Object[] row = rows.get(0);
-        return new StructTypePersisted((String) row[0], (Boolean) row[1], (Boolean) row[2], (Boolean) row[3], (String) row[4]);
+        return new StructTypePersisted((String) row[2], (Boolean) row[3], (Boolean) row[4], (Boolean) row[5], (String) row[6]);
     }
 }

@@ -9,9 +9,7 @@ import com.typesafe.config.*;
 
 import org.apache.spark.sql.*;
 
-/**
- * Runs a job's SQL statements and sends back its start and the last statement's rows as JSON.
- */
+/** Runs a job's SQL statements and sends back its start and the last statement's rows as JSON. */
 public class JobExecutingWebSocketMessageListener extends BackgroundWebSocketMessageListener<JobExecutingMessageBody> {
     @Override
     protected Config getJobLevelConfig(JobExecutingMessageBody webSocketMessageBody) {

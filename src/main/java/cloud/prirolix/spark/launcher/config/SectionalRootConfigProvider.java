@@ -2,9 +2,7 @@ package cloud.prirolix.spark.launcher.config;
 
 import com.typesafe.config.*;
 
-/**
- * While open, the thread's root config is the given config over the loaded one.
- */
+/** While open, the thread's root config is the given config over the loaded one. */
 public class SectionalRootConfigProvider implements AutoCloseable {
     private static final ThreadLocal<Config> sectionalRootConfig = new ThreadLocal<>();
 

@@ -2,9 +2,7 @@ package cloud.prirolix.spark.launcher.config;
 
 import com.typesafe.config.Config;
 
-/**
- * Reads the launcher's spark.core settings from the thread's root config.
- */
+/** Reads the launcher's spark.core settings from the thread's root config. */
 public final class SparkCoreConfigurationManager {
     public static String getOperatingTimeZone() {
         return SectionalRootConfigProvider.getRootConfig().getString("spark.core.operating_time_zone");

@@ -2,9 +2,7 @@ package cloud.prirolix.spark.persistence.filter;
 
 import com.citta.core.model.identity.BasePrincipal;
 
-/**
- * The filter service of the current websocket operation, kept on the principal per resolution key.
- */
+/** The filter service of the current websocket operation, kept on the principal per resolution key. */
 public class CurrentFilterService {
     public static CurrentFilterService initAndGetForCurrentWSOperation() {
         BasePrincipal principal = BasePrincipal.getCurrent();

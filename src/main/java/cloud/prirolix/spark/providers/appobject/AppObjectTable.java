@@ -18,10 +18,7 @@ import org.apache.spark.sql.util.CaseInsensitiveStringMap;
 
 import scala.collection.JavaConverters;
 
-/**
- * The Spark table of one app object. It is Serializable because its scan and writer factory are
- * sent to tasks.
- */
+/** The Spark table of one app object; Serializable as its scan and writer factory go to tasks. */
 public class AppObjectTable implements SupportsRead, SupportsWrite, Serializable {
     private final StructType schema;
     private final AppObjectDataSourceVO appObjectDataSourceVO;

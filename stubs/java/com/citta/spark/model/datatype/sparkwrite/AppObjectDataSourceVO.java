@@ -1,4 +1,4 @@
-// Stand-in for the maker's app-object data source options.
+// Stand-in: the maker's app-object data source options.
 package com.citta.spark.model.datatype.sparkwrite;
 
 import java.io.Serializable;
@@ -16,7 +16,9 @@ public class AppObjectDataSourceVO implements Serializable {
 
     public Long getStructTypeId() { return structTypeId; }
     public AppObjectReadWriteMode getAppObjectReadWriteMode() { return appObjectReadWriteMode; }
-    public void setAppObjectReadWriteMode(AppObjectReadWriteMode appObjectReadWriteMode) { this.appObjectReadWriteMode = appObjectReadWriteMode; }
+    public void setAppObjectReadWriteMode(AppObjectReadWriteMode appObjectReadWriteMode) {
+        this.appObjectReadWriteMode = appObjectReadWriteMode;
+    }
 
     public enum AppObjectReadWriteMode {
         READ, WRITE

@@ -1,4 +1,4 @@
-// Stand-in for the maker's app object write.
+// Stand-in: the maker's app object write.
 package com.citta.spark.model.datatype.sparkwrite;
 
 import java.io.Serializable;
@@ -19,5 +19,7 @@ public class AppObjectWriteVO implements Serializable {
     public int getNumPartitions() { return numPartitions; }
     public void setNumPartitions(int numPartitions) { this.numPartitions = numPartitions; }
     public long getAppObjectWriteStateId() { return appObjectWriteStateId; }
-    public void setAppObjectWriteStateId(long appObjectWriteStateId) { this.appObjectWriteStateId = appObjectWriteStateId; }
+    public void setAppObjectWriteStateId(long appObjectWriteStateId) {
+        this.appObjectWriteStateId = appObjectWriteStateId;
+    }
 }

@@ -6,9 +6,7 @@ import com.citta.spark.web.client.AppExtensionResourceClient;
 
 import java.util.function.*;
 
-/**
- * Runs an app extension script and reports the outcome to the agent's loggers.
- */
+/** Runs an app extension script and reports the outcome to the agent's loggers. */
 public class AppInstanceSqlExecutor {
     private final Consumer<String> agentLogger;
     private final BiConsumer<String, Throwable> agentErrorLogger;
@@ -21,9 +19,9 @@ public class AppInstanceSqlExecutor {
     public void executeAppExtensionScript(AppExtensionCustomScript appExtensionCustomScript, WebBaseUrl webBaseUrl) {
         try {
             int rowCount = new AppExtensionResourceClient(webBaseUrl).executeCustomScript(appExtensionCustomScript);
-            agentLogger.accept("Script of operation " + appExtensionCustomScript.getOperationId() + " wrote " + rowCount + " rows");
+            agentLogger.accept("Operation " + appExtensionCustomScript.getOperationId() + " wrote " + rowCount + " rows");
         } catch (RuntimeException exception) {
-            agentErrorLogger.accept("Script of operation " + appExtensionCustomScript.getOperationId() + " failed", exception);
+            agentErrorLogger.accept("Operation " + appExtensionCustomScript.getOperationId() + " failed", exception);
             throw exception;
         }
     }
