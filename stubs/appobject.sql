@@ -3,7 +3,7 @@ CREATE TABLE app_instance (id bigint PRIMARY KEY, application_group_instance big
 CREATE TABLE struct_type (id bigint PRIMARY KEY, application_group_instance bigint, fields_ddl text, transactional boolean,
     complete_snapshot boolean, incremental_snapshot boolean, external_id_field_name text);
 CREATE TABLE app_object_write_state (id bigserial PRIMARY KEY, query_id text, num_partitions int, committed_partitions int DEFAULT 0);
-CREATE SEQUENCE app_object_write_partition_state_id;
+CREATE SEQUENCE partition_state_id;
 INSERT INTO app_instance VALUES (1, 10);
 INSERT INTO struct_type VALUES (1, 10, 'id BIGINT, name STRING', false, false, false, null),
     (2, 10, 'ext BIGINT, amount DOUBLE', true, false, false, 'ext');

@@ -1,4 +1,4 @@
-// Stand-in: the maker's exception helpers.
+// Stand-in: maker's exception helpers.
 package com.citta.util;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's random code generator.
+// Stand-in: maker's random code generator.
 package com.citta.util;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's websocket message listener.
+// Stand-in: maker's websocket message listener.
 package com.citta.websocket;
 
 import com.citta.core.model.ws.messaging.Models;

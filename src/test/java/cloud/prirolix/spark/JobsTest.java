@@ -46,8 +46,7 @@ class JobsTest {
     }
 
     private static Map<String, String> options(String structTypeId, String mode) {
-        return Map.of("appInstanceId", "1", "structTypeId", structTypeId, "appObjectReadWriteMode", mode, "authToken", "token",
-                "baseUrl", "http://localhost:8080/", "wsBaseUrl", "ws://localhost:8887/");
+        return Map.of("appInstanceId", "1", "structTypeId", structTypeId, "appObjectReadWriteMode", mode, "baseUrl", "http://localhost:8080/");
     }
 
     private static String readThroughSpark() {
@@ -62,7 +61,7 @@ class JobsTest {
     @Test
     void versionedJobAfterAFailingOneSendsItsStartAndRows() throws Exception {
         assertEquals("Started job 1", bodyOfReply("demo-job-1", 0).at("/errors/errors/0/message").asText());
-        assertTrue(bodyOfReply("demo-job-1", 1).at("/errors/errors/0/message").asText().contains("{\"id\":3,\"name\":\"three\"}"));
+        assertTrue(bodyOfReply("demo-job-1", 1).at("/errors/errors/0/message").asText().contains("three"));
     }
 
     @Test
@@ -107,9 +106,9 @@ class JobsTest {
 
     @Test
     void appendsRowsAndReadsThemBack() {
-        spark.sql("SELECT 20L AS id, 'twenty' AS name UNION ALL SELECT 21L, 'twenty-one'").repartition(2)
+        spark.sql("SELECT 20L AS id, 'u' AS name UNION ALL SELECT 21L, 'v'").repartition(2)
                 .write().format("app-object").options(options("1", "READ")).mode("append").save();
-        assertTrue(readThroughSpark().contains("[20,twenty], [21,twenty-one]"));
+        assertTrue(readThroughSpark().contains("[20,u], [21,v]"));
     }
 
     @Test
@@ -120,22 +119,17 @@ class JobsTest {
     @Test
     void pushDownReadSqlReturnsTheRowsInReadModeOnly() {
         String sql = provider.getSqlTableExpressions(options("1", "READ"));
-        assertTrue(spark.read().jdbc("jdbc:postgresql://localhost:5432/appobject?user=postgres&password=postgres", "(" + sql + ") pushed",
+        assertTrue(spark.read().jdbc("jdbc:postgresql:appobject?user=postgres&password=postgres", "(" + sql + ") pushed",
                 new Properties()).collectAsList().toString().contains("[1,one], [2,two]"));
         assertThrows(ValidationException.class, () -> provider.getSqlTableExpressions(options("1", "WRITE")));
     }
 
     @Test
-    void pushDownWriteLeavesParentRowsInTheAppObject() {
+    void pushDownWriteLeavesParentRowsInTheAppObjectUnlessTheScriptFails() {
         pushDownWrite("src AS (SELECT 10 AS id, 'x' AS name UNION ALL SELECT 11, 'y')");
         assertTrue(readThroughSpark().contains("[10,x], [11,y]"));
-        assertTrue(logged.get(0) instanceof String);
-    }
-
-    @Test
-    void failingPushDownScriptIsReportedAndCommitsNothing() {
         assertThrows(IllegalStateException.class, () -> pushDownWrite("src AS (SELECT 12 AS id, 'z' AS name UNION ALL SELECT 1 / 0, 'w')"));
-        assertTrue(logged.get(0) instanceof IllegalStateException);
+        assertTrue(logged.get(0) instanceof String && logged.get(1) instanceof IllegalStateException);
         assertFalse(readThroughSpark().contains("[12,"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in: the maker's database engine types.
+// Stand-in: maker's database engine types.
 package com.citta.core.model;
 
 public enum DBEngineType {

@@ -1,4 +1,4 @@
-// Stand-in: the maker's error code constants.
+// Stand-in: maker's error code constants.
 package com.citta.core.model;
 
 public final class ErrorCodeConstants {

@@ -1,4 +1,4 @@
-// Stand-in: the maker's error code catalogue.
+// Stand-in: maker's error code catalogue.
 package com.citta.core.model;
 
 public final class ErrorCodes {

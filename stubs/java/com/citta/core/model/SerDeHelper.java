@@ -1,4 +1,4 @@
-// Stand-in: the maker's serialization helpers.
+// Stand-in: maker's serialization helpers.
 package com.citta.core.model;
 
 import com.typesafe.config.*;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's versioned web server address.
+// Stand-in: maker's versioned web server address.
 package com.citta.core.model;
 
 import java.util.Map;

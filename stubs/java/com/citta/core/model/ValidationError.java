@@ -1,4 +1,4 @@
-// Stand-in: the maker's validation error entry.
+// Stand-in: maker's validation error entry.
 package com.citta.core.model;
 
 public record ValidationError(String code, String message) {

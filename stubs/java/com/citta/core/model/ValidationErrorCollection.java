@@ -1,4 +1,4 @@
-// Stand-in: the maker's list of validation errors.
+// Stand-in: maker's list of validation errors.
 package com.citta.core.model;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's unchecked validation exception.
+// Stand-in: maker's unchecked validation exception.
 package com.citta.core.model;
 
 import java.util.List;

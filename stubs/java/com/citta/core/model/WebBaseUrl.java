@@ -1,4 +1,4 @@
-// Stand-in: the maker's web server address.
+// Stand-in: maker's web server address.
 package com.citta.core.model;
 
 import java.io.Serializable;

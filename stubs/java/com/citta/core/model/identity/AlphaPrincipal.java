@@ -1,4 +1,4 @@
-// Stand-in: the maker's principal of a user.
+// Stand-in: maker's principal of a user.
 package com.citta.core.model.identity;
 
 import java.time.ZoneId;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's execution context types.
+// Stand-in: maker's execution context types.
 package com.citta.core.model.identity;
 
 public enum AppExecutionContextType {

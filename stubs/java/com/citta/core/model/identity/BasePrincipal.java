@@ -1,4 +1,4 @@
-// Stand-in: the maker's principal of the current thread.
+// Stand-in: maker's principal of the current thread.
 package com.citta.core.model.identity;
 
 import com.citta.core.model.WebBaseUrl;

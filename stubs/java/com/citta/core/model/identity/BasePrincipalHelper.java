@@ -1,4 +1,4 @@
-// Stand-in: the maker's principal helpers.
+// Stand-in: maker's principal helpers.
 package com.citta.core.model.identity;
 
 import com.citta.core.model.ws.messaging.Models;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's principal of a launcher message.
+// Stand-in: maker's principal of a launcher message.
 package com.citta.core.model.identity;
 
 import com.citta.core.model.WebBaseUrl;

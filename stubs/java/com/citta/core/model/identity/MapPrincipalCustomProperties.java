@@ -1,4 +1,4 @@
-// Stand-in: the maker's custom properties of a principal.
+// Stand-in: maker's custom properties of a principal.
 package com.citta.core.model.identity;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's job.
+// Stand-in: maker's job.
 package com.citta.spark.model.exec;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in: the server's app extension resource.
+// Stand-in: server's app extension resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.WebBaseUrl;

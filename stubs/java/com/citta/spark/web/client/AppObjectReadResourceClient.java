@@ -1,4 +1,4 @@
-// Stand-in: the server's app object read resource.
+// Stand-in: server's app object read resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.WebBaseUrl;

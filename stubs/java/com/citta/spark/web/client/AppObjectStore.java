@@ -1,11 +1,10 @@
-// Stand-in: the server's store, on the machine's PostgreSQL.
+// Stand-in: server's store, on the machine's PostgreSQL.
 package com.citta.spark.web.client;
 
 import java.sql.*;
 import java.util.*;
 
 final class AppObjectStore {
-    // The rows that the statement returns, or one row with its update count.
     static List<Object[]> execute(String sql, Object... parameters) {
         String url = System.getProperty("appobject.jdbc.url", "jdbc:postgresql://localhost:5432/appobject?user=postgres&password=postgres");
         try (Connection connection = DriverManager.getConnection(url); PreparedStatement statement = connection.prepareStatement(sql)) {
@@ -26,7 +25,7 @@ final class AppObjectStore {
             }
             return rows;
         } catch (SQLException sqlException) {
-            throw new IllegalStateException(sqlException.getMessage(), sqlException);
+            throw new IllegalStateException(sqlException);
         }
     }
 

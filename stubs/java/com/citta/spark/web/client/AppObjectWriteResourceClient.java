@@ -1,4 +1,4 @@
-// Stand-in: the server's app object write resource.
+// Stand-in: server's app object write resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.*;
@@ -27,15 +27,14 @@ public class AppObjectWriteResourceClient {
     }
 
     public long appObjectWritePartitionStart(AppObjectWritePartitionVO appObjectWritePartitionVO) {
-        return (Long) AppObjectStore.executeForValue("SELECT nextval('app_object_write_partition_state_id')");
+        return (Long) AppObjectStore.executeForValue("SELECT nextval('partition_state_id')");
     }
 
     public void appObjectWritePartitionRows(AppObjectWritePartitionVO appObjectWritePartitionVO, String[] fieldNames, List<Object[]> rows) {
         Long structTypeId = appObjectWritePartitionVO.getAppObjectWriteVO().getAppObjectDataSourceVO().getStructTypeId();
-        String rowPlaceholders = "(" + String.join(", ", Collections.nCopies(fieldNames.length, "?")) + ")";
-        if (!rows.isEmpty()) {
-            AppObjectStore.execute("INSERT INTO app_object_" + structTypeId + "_staging (" + String.join(", ", fieldNames) + ") VALUES "
-                    + String.join(", ", Collections.nCopies(rows.size(), rowPlaceholders)), rows.stream().flatMap(Arrays::stream).toArray());
+        for (Object[] row : rows) {
+            AppObjectStore.execute("INSERT INTO app_object_" + structTypeId + "_staging (" + String.join(", ", fieldNames) + ") VALUES ("
+                    + String.join(", ", Collections.nCopies(row.length, "?")) + ")", row);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in: the server's app instance resource.
+// Stand-in: server's app instance resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.ValidationException;
@@ -11,10 +11,10 @@ import org.apache.spark.sql.util.CaseInsensitiveStringMap;
 public class ApplicationInstanceResourceClient {
     public ApplicationTypePersistedInstanceSchema getCurrentAppInstance(CaseInsensitiveStringMap options) {
         Long appInstanceId = Long.valueOf(options.get("appInstanceId"));
-        List<Object[]> rows = AppObjectStore.execute("SELECT application_group_instance FROM app_instance WHERE id = ?", appInstanceId);
+        List<Object[]> rows = AppObjectStore.execute("SELECT * FROM app_instance WHERE id = ?", appInstanceId);
         if (rows.isEmpty()) {
             throw new ValidationException("Unknown app instance " + appInstanceId);
         }
-        return new ApplicationTypePersistedInstanceSchema(appInstanceId, (Long) rows.get(0)[0]);
+        return new ApplicationTypePersistedInstanceSchema(appInstanceId, (Long) rows.get(0)[1]);
     }
 }

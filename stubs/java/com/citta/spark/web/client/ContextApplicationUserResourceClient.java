@@ -1,4 +1,4 @@
-// Stand-in: the server's application user context resource.
+// Stand-in: server's application user context resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.*;

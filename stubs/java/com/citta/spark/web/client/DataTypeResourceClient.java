@@ -1,4 +1,4 @@
-// Stand-in: the server's data type resource.
+// Stand-in: server's data type resource.
 package com.citta.spark.web.client;
 
 import com.citta.core.model.ValidationException;

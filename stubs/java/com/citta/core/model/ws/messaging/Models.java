@@ -1,4 +1,4 @@
-// Stand-in: the maker's websocket message models.
+// Stand-in: maker's websocket message models.
 package com.citta.core.model.ws.messaging;
 
 import com.citta.core.model.ValidationErrorCollection;

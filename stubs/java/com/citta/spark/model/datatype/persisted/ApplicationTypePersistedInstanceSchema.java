@@ -1,4 +1,4 @@
-// Stand-in: the maker's persisted app instance.
+// Stand-in: maker's persisted app instance.
 package com.citta.spark.model.datatype.persisted;
 
 public record ApplicationTypePersistedInstanceSchema(Long id, Long applicationGroupInstance) {

@@ -1,4 +1,4 @@
-// Stand-in: the maker's persisted struct type.
+// Stand-in: maker's persisted struct type.
 package com.citta.spark.model.datatype.persisted;
 
 public record StructTypePersisted(String fieldsDdl, boolean transactional, boolean completeSnapshot, boolean incrementalSnapshot,

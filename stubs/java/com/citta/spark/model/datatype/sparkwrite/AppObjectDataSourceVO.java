@@ -1,4 +1,4 @@
-// Stand-in: the maker's app-object data source options.
+// Stand-in: maker's app-object data source options.
 package com.citta.spark.model.datatype.sparkwrite;
 
 import java.io.Serializable;

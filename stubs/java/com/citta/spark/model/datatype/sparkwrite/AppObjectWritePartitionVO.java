@@ -1,4 +1,4 @@
-// Stand-in: the maker's partition of an app object write.
+// Stand-in: maker's partition of an app object write.
 package com.citta.spark.model.datatype.sparkwrite;
 
 public record AppObjectWritePartitionVO(AppObjectWriteVO appObjectWriteVO, int partitionId, long taskId) {

@@ -1,4 +1,4 @@
-// Stand-in: the maker's app object write.
+// Stand-in: maker's app object write.
 package com.citta.spark.model.datatype.sparkwrite;
 
 import java.io.Serializable;

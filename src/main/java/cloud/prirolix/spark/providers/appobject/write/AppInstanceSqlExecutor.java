@@ -19,7 +19,7 @@ public class AppInstanceSqlExecutor {
     public void executeAppExtensionScript(AppExtensionCustomScript appExtensionCustomScript, WebBaseUrl webBaseUrl) {
         try {
             int rowCount = new AppExtensionResourceClient(webBaseUrl).executeCustomScript(appExtensionCustomScript);
-            agentLogger.accept("Operation " + appExtensionCustomScript.getOperationId() + " wrote " + rowCount + " rows");
+            agentLogger.accept("Operation " + appExtensionCustomScript.getOperationId() + ": " + rowCount + " rows");
         } catch (RuntimeException exception) {
             agentErrorLogger.accept("Operation " + appExtensionCustomScript.getOperationId() + " failed", exception);
             throw exception;

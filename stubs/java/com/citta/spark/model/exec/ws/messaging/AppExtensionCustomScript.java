@@ -1,4 +1,4 @@
-// Stand-in: the maker's custom SQL script of an app instance.
+// Stand-in: maker's custom SQL script of an app instance.
 package com.citta.spark.model.exec.ws.messaging;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in: the maker's job message body.
+// Stand-in: maker's job message body.
 package com.citta.spark.model.exec.ws.messaging;
 
 import com.citta.spark.model.exec.JobVO;

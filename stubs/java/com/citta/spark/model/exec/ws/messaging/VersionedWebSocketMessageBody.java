@@ -1,4 +1,4 @@
-// Stand-in: the maker's versioned message body.
+// Stand-in: maker's versioned message body.
 package com.citta.spark.model.exec.ws.messaging;
 
 import com.citta.core.model.ws.messaging.Models;
