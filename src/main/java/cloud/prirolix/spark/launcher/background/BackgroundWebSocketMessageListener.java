@@ -83,8 +83,7 @@ public abstract class BackgroundWebSocketMessageListener<T extends Models.WebSoc
                 basePrincipal.setProperty("spark.core.current_ws_message", webSocketMessage);
                 basePrincipal.setProperty("CURRENT_EXECUTION_WEB_OR_AGENT_KEY", AppExecutionContextType.AGENT);
                 if (webSocketMessageBody instanceof JobExecutingMessageBody) {
-                    JobExecutingMessageBody jobExecutingMessageBody = (JobExecutingMessageBody) webSocketMessageBody;
-                    basePrincipal.setProperty("CURRENT_EXECUTING_JOB", jobExecutingMessageBody);
+                    basePrincipal.setProperty("CURRENT_EXECUTING_JOB", webSocketMessageBody);
                 }
                 // The provider is closed when this block exits, before the catch runs. The
                 // principal stays in place until the finally block.
